@@ -1,0 +1,32 @@
+package br.gov.miterio.receita.pessoajuridica.util;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+public class Analytics {
+    private FirebaseAnalytics mFirebaseAnalytics;
+    private Activity context;
+
+    public Analytics(Activity act) {
+        this.context = act;
+        this.mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+    }
+
+    /**
+     * Logs one Firebase event per screen, named after the screen with spaces turned into
+     * underscores, e.g. "Consulta CNPJ" becomes "Consulta_CNPJ".
+     */
+    public void setScreenHint(String screenName) {
+        Bundle params = new Bundle();
+        params.putString("appName", Constantes.NOME_APP);
+        params.putString("dispositivo", Constantes.DISPOSITIVO);
+        params.putString("versao", Constantes.VERSAO);
+        // This literal is sent as versaoApp, separately from Constantes.VERSAO_APP, so the two can
+        // differ.
+        params.putString("versaoApp", "3.4.1");
+        params.putString("plataforma", "Android");
+        mFirebaseAnalytics.logEvent(screenName.replace(" ", "_"), params);
+    }
+}
