@@ -17,4 +17,5 @@ public class ConsultaCNPJParam extends ParametroPadrao {
 	public String idDispositivo;
 	public String token;
 	public String resposta;
+	public String tokenAuth;
 }

@@ -206,7 +206,7 @@ public class HistoricoConsultaSolicitacaoActivity extends RFBListActivity<Consul
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
-                    dialog.show();
+                    HistoricoConsultaSolicitacaoActivity.this.dialog.show();
                     inicio = Calendar.getInstance().getTimeInMillis();
                     fim = 0;
                 }
@@ -217,7 +217,7 @@ public class HistoricoConsultaSolicitacaoActivity extends RFBListActivity<Consul
                     if (exception != null) {
                         // On a token failure the progress dialog is closed here, because
                         // consultaSolicitacao will not run to close it.
-                        dialog.hide();
+                        HistoricoConsultaSolicitacaoActivity.this.dialog.hide();
                         tratarExcecao(exception);
                     } else {
                         // Delay so the query starts no sooner than 2 s after onPreExecute. For

@@ -1,0 +1,126 @@
+package br.gov.miterio.receita.rfb.ui.activity;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.GestureDetector;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.widget.Toolbar;
+
+import br.gov.miterio.receita.rfb.ui.adapter.RFBBaseAdapter;
+
+import com.alienlabz.activerecord.Model;
+
+import java.util.List;
+
+/**
+ * Screen with a history list. updateData() reloads the list each time the screen comes to the
+ * front. The screen is the callback of its selection action mode; closing that mode leaves
+ * multi-select.
+ */
+public abstract class RFBListActivity<T> extends AppCompatActivity implements ActionMode.Callback {
+
+	protected Toolbar toolBar;
+	protected ProgressDialog dialog;
+	protected InputMethodManager inputMethodManager;
+	protected List<T> listData;
+	protected RFBBaseAdapter<T> listAdapter;
+	protected ActionMode mActionMode;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		updateData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	/** Sets toolBar up as the screen's action bar. */
+	protected abstract void initToolBar();
+
+	/** Reloads listData and listAdapter and shows them. */
+	protected abstract void updateData();
+
+	/**
+	 * Prepares the history list. With swipeToDiscard, a sideways fling over a row discards its
+	 * item (discardActions) and reloads the list.
+	 */
+	protected void initSwipeListView(final ListView listView, boolean swipeToDiscard) {
+		if (!swipeToDiscard) {
+			return;
+		}
+		final GestureDetector detector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+			@Override
+			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+				if (e1 == null || mActionMode != null || Math.abs(e2.getX() - e1.getX()) < dp2px(100)
+						|| Math.abs(velocityX) < Math.abs(velocityY)) {
+					return false;
+				}
+				int position = listView.pointToPosition((int) e1.getX(), (int) e1.getY());
+				if (position == AdapterView.INVALID_POSITION || listAdapter == null) {
+					return false;
+				}
+				Object item = listAdapter.getItem(position);
+				if (item instanceof Model) {
+					discardActions((Model) item);
+					updateData();
+				}
+				return true;
+			}
+		});
+		listView.setOnTouchListener((v, event) -> detector.onTouchEvent(event));
+	}
+
+	/** Discards one item of the list; by default deletes its row. */
+	public void discardActions(Model item) {
+		item.delete();
+	}
+
+	protected int dp2px(int dp) {
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
+	}
+
+	@Override
+	public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+		return true;
+	}
+
+	@Override
+	public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+		return false;
+	}
+
+	@Override
+	public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+		return false;
+	}
+
+	@Override
+	public void onDestroyActionMode(ActionMode mode) {
+		mActionMode = null;
+		if (listAdapter != null) {
+			listAdapter.exitMultiMode();
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package br.gov.miterio.receita.rfb.util;
+
+import android.content.Context;
+import android.content.res.Configuration;
+
+import java.util.Locale;
+
+/**
+ * Keeps the app in Portuguese (Brazil) whatever the device language.
+ */
+public class LocaleManager {
+
+	public static final Locale PORTUGUES = new Locale("pt", "BR");
+
+	public LocaleManager(Context context) {
+	}
+
+	/**
+	 * Returns a context whose configuration has the Portuguese locale, also made the default.
+	 */
+	public Context setLocale(Context context) {
+		Locale.setDefault(PORTUGUES);
+		Configuration configuracao = new Configuration(context.getResources().getConfiguration());
+		configuracao.setLocale(PORTUGUES);
+		return context.createConfigurationContext(configuracao);
+	}
+}

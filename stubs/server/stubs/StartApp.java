@@ -1,0 +1,103 @@
+// The start command (README): runs the app under Robolectric, its host, as a launcher would.
+package stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import br.gov.miterio.receita.pessoajuridica.ui.PessoaJuridicaApplication;
+import stubs.server.Servidor;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    /** Starts the launcher activity, grants the storage request and follows the app to its next screen. */
+    public static Activity iniciar() throws Exception {
+        Servidor.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<? extends Activity> splash = Robolectric.buildActivity(
+                Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup();
+        String[] pedidas = shadowOf(splash.get()).getLastRequestedPermission() == null ? null
+                : shadowOf(splash.get()).getLastRequestedPermission().requestedPermissions;
+        if (pedidas != null) {
+            shadowOf(app).grantPermissions(pedidas);
+            int[] concedidas = new int[pedidas.length];
+            java.util.Arrays.fill(concedidas, PackageManager.PERMISSION_GRANTED);
+            splash.get().onRequestPermissionsResult(
+                    shadowOf(splash.get()).getLastRequestedPermission().requestCode, pedidas, concedidas);
+        }
+        return seguir(splash.get());
+    }
+
+    /** Runs the main looper until the activity starts another one, then builds and shows that one. */
+    public static Activity seguir(Activity atual) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent proxima = shadowOf(atual).getNextStartedActivity();
+            if (proxima != null && proxima.getComponent() != null) {
+                return Robolectric.buildActivity(
+                        Class.forName(proxima.getComponent().getClassName()).asSubclass(Activity.class), proxima)
+                        .setup().get();
+            }
+            Thread.sleep(20);
+        }
+        throw new IllegalStateException(atual.getClass().getSimpleName() + " started no other screen");
+    }
+
+    /** The texts that are shown on the screen, in layout order. */
+    public static List<String> textos(View view) {
+        List<String> textos = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return textos;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            textos.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                textos.addAll(textos(((ViewGroup) view).getChildAt(i)));
+        return textos;
+    }
+
+    public static File screenshot(Activity activity, String nome) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File file = new File("target", nome + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void start() throws Exception {
+        Activity activity = iniciar();
+        System.out.println("Screen: " + activity.getClass().getSimpleName());
+        for (String texto : textos(activity.getWindow().getDecorView())) System.out.println("  " + texto);
+        System.out.println("Screenshot: " + screenshot(activity, "start").getAbsolutePath());
+        System.out.println("Database: " + PessoaJuridicaApplication.getContext().getDatabasePath(PessoaJuridicaApplication.DB_NAME));
+    }
+}
