@@ -30,6 +30,9 @@ import java.util.List;
 
 import br.gov.miterio.receita.pessoajuridica.ui.PessoaJuridicaApplication;
 import stubs.server.Servidor;
+import br.gov.miterio.receita.pessoajuridica.fcm.ProcessoMessagingService;
+import br.gov.miterio.receita.pessoajuridica.util.FCM;
+import com.google.firebase.messaging.RemoteMessage;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,6 +70,18 @@ public class StartApp {
             Thread.sleep(20);
         }
         throw new IllegalStateException(atual.getClass().getSimpleName() + " started no other screen");
+    }
+
+    /** Plays the push server: hands each message the server stand-in queued for this device to the app's service. */
+    public static int entregarPush() {
+        int entregues = 0;
+        for (java.util.Map<String, String> dados : Servidor.mensagens(FCM.getRegistrationId())) {
+            Robolectric.buildService(ProcessoMessagingService.class).create().get()
+                    .onMessageReceived(new RemoteMessage(dados));
+            entregues++;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return entregues;
     }
 
     /** The texts that are shown on the screen, in layout order. */

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Cloud Messaging (a service, not rebuilt): a Service that hands a delivered message (the start intent's extras) to onMessageReceived.
+// Stand-in for Firebase Cloud Messaging (a service, not rebuilt): a Service whose callbacks the push server's side calls.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -11,15 +11,6 @@ public class FirebaseMessagingService extends Service {
     }
 
     public void onMessageReceived(RemoteMessage remoteMessage) {
-    }
-
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null && intent.getExtras() != null) {
-            onMessageReceived(new RemoteMessage(intent.getExtras()));
-        }
-        stopSelf(startId);
-        return START_NOT_STICKY;
     }
 
     @Override
