@@ -31,6 +31,7 @@ import java.util.List;
 import br.gov.miterio.receita.pessoajuridica.ui.PessoaJuridicaApplication;
 import stubs.server.Servidor;
 import br.gov.miterio.receita.pessoajuridica.fcm.ProcessoMessagingService;
+import br.gov.miterio.receita.pessoajuridica.util.DBHelper;
 import br.gov.miterio.receita.pessoajuridica.util.FCM;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -41,6 +42,10 @@ public class StartApp {
     /** Starts the launcher activity, grants the storage request and follows the app to its next screen. */
     public static Activity iniciar() throws Exception {
         Servidor.start();
+        // A new process: the app's database helper singleton must not outlive the previous run.
+        java.lang.reflect.Field instancia = DBHelper.class.getDeclaredField("instance");
+        instancia.setAccessible(true);
+        instancia.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<? extends Activity> splash = Robolectric.buildActivity(
