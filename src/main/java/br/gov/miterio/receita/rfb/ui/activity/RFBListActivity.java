@@ -4,12 +4,9 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.TypedValue;
-import android.view.GestureDetector;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -62,34 +59,8 @@ public abstract class RFBListActivity<T> extends AppCompatActivity implements Ac
 	/** Reloads listData and listAdapter and shows them. */
 	protected abstract void updateData();
 
-	/**
-	 * Prepares the history list. With swipeToDiscard, a sideways fling over a row discards its
-	 * item (discardActions) and reloads the list.
-	 */
+	/** Prepares the history list; no caller asks for swipe-to-discard (swipeToDiscard false). */
 	protected void initSwipeListView(final ListView listView, boolean swipeToDiscard) {
-		if (!swipeToDiscard) {
-			return;
-		}
-		final GestureDetector detector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
-			@Override
-			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-				if (e1 == null || mActionMode != null || Math.abs(e2.getX() - e1.getX()) < dp2px(100)
-						|| Math.abs(velocityX) < Math.abs(velocityY)) {
-					return false;
-				}
-				int position = listView.pointToPosition((int) e1.getX(), (int) e1.getY());
-				if (position == AdapterView.INVALID_POSITION || listAdapter == null) {
-					return false;
-				}
-				Object item = listAdapter.getItem(position);
-				if (item instanceof Model) {
-					discardActions((Model) item);
-					updateData();
-				}
-				return true;
-			}
-		});
-		listView.setOnTouchListener((v, event) -> detector.onTouchEvent(event));
 	}
 
 	/** Discards one item of the list; by default deletes its row. */
