@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -41,14 +39,6 @@ import stubs.StartApp;
 
 @RunWith(RobolectricTestRunner.class)
 public class CnaeTest {
-
-    /** The app keeps its database helper in a static field, which outlives a test's application and files. */
-    @Before
-    public void esquecerBancoDoTesteAnterior() throws Exception {
-        Field instancia = DBHelper.class.getDeclaredField("instance");
-        instancia.setAccessible(true);
-        instancia.set(null, null);
-    }
 
     @Test
     public void searchShowsResultsThatAreStarredSharedAndListedInHistory() throws Exception {

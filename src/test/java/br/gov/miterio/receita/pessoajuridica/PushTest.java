@@ -46,14 +46,6 @@ public class PushTest {
     private static final String CNPJ = "12345678000195", OUTRO = "45612389000164";
     private static final String RECIBO = "SP90000654321", ID = "SPN2400054321", NOME = "PADARIA E CONFEITARIA BOM PAO LTDA";
 
-    @Before
-    public void novaInstalacao() throws Exception {
-        // Each test is a fresh install: the app's database helper of an earlier test is forgotten.
-        Field instancia = DBHelper.class.getDeclaredField("instance");
-        instancia.setAccessible(true);
-        instancia.set(null, null);
-    }
-
     /** Starts the app to the Dashboard and delivers the cloud token that ObterTokenTask asked for. */
     private static Activity dashboardComToken() throws Exception {
         Activity dashboard = StartApp.iniciar();
