@@ -267,6 +267,7 @@ public class ConsultaSolicitacao extends Model implements Serializable {
         	consultaSolicitacao.nomeSolicitacao = solicitacaoResult.nomeSolicitacao;
 			consultaSolicitacao.solicitacao = solicitacaoResult.solicitacao;
 			consultaSolicitacao.local = "Brasília-DF";
+			consultaSolicitacao.retornoMensagem = mensagemRetorno;
 
 			ConsultaSolicitacao consultaLocal = consultaSolicitacaoLocal(consultaSolicitacao.codigoAcesso);
 
