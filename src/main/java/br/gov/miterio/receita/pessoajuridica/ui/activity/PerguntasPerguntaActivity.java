@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
@@ -87,9 +86,6 @@ public class PerguntasPerguntaActivity extends PerguntasPerguntaBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Runs after the base onCreate has set up chkFavorito, so the favourite checkbox is hidden
-        // on this screen.
-        chkFavorito.setVisibility(View.GONE);
     }
 
     @Override

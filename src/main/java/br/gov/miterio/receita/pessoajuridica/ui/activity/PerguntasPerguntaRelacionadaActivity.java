@@ -12,7 +12,7 @@ import androidx.core.view.MenuItemCompat;
 
 import br.gov.miterio.receita.perguntas.model.Perguntas;
 import br.gov.miterio.receita.perguntas.model.PerguntasParcelable;
-import br.gov.miterio.receita.perguntas.ui.activity.PerguntasPerguntaBaseActivity;
+import br.gov.miterio.receita.perguntas.ui.activity.PerguntasPerguntaRelacionadaBaseActivity;
 import br.gov.miterio.receita.pessoajuridica.R;
 import br.gov.miterio.receita.pessoajuridica.ui.PessoaJuridicaApplication;
 
@@ -20,11 +20,11 @@ import org.chromium.customtabsclient.CustomTabActivityHelper;
 import org.chromium.customtabsclient.WebviewFallback;
 
 /**
- * {@link PerguntasPerguntaBaseActivity} que torna ações disponíveis através das UIs que
+ * {@link PerguntasPerguntaRelacionadaBaseActivity} que torna ações disponíveis através das UIs que
  * demandam implementações específicas do aplicativo de pessoa jurídica.
  */
 @SuppressWarnings("unused")
-public class PerguntasPerguntaRelacionadaActivity extends PerguntasPerguntaBaseActivity {
+public class PerguntasPerguntaRelacionadaActivity extends PerguntasPerguntaRelacionadaBaseActivity {
 
     /**
      * Wraps the base context with the locale chosen by the application, so every resource this
@@ -65,11 +65,9 @@ public class PerguntasPerguntaRelacionadaActivity extends PerguntasPerguntaBaseA
                 PerguntasPerguntaRelacionadaActivity.class);
     }
 
-    @Override
     public void setActionsBeforeShow(Perguntas pPergunta) {
     }
 
-    @Override
     public void setActionsBeforeShow(PerguntasParcelable perguntasParcelable) {
     }
 

@@ -71,6 +71,7 @@ public class PerguntasTopicoActivity extends PerguntasTopicoBaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.rfb_info, menu);
         return true;
     }
@@ -79,8 +80,8 @@ public class PerguntasTopicoActivity extends PerguntasTopicoBaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        // Only the info item opens a dialog, but the method returns true for every item, so no
-        // other menu item reaches the default handling.
+        // The info item opens a dialog here and the library's items (favourites, about) go to the
+        // base class; the method returns true for every item.
         if (id == R.id.action_info) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(getString(R.string.ajuda_orientacoes_gerais_titulo))
@@ -101,6 +102,8 @@ public class PerguntasTopicoActivity extends PerguntasTopicoBaseActivity {
                 alert.getWindow().setAttributes(lp);
             }
             alert.show();
+        } else {
+            super.onOptionsItemSelected(item);
         }
 
         return true;
