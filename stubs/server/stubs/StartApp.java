@@ -42,10 +42,14 @@ public class StartApp {
     /** Starts the launcher activity, grants the storage request and follows the app to its next screen. */
     public static Activity iniciar() throws Exception {
         Servidor.start();
-        // A new process: the app's database helper singleton must not outlive the previous run.
-        java.lang.reflect.Field instancia = DBHelper.class.getDeclaredField("instance");
-        instancia.setAccessible(true);
-        instancia.set(null, null);
+        // A new process: singletons of the previous run (the app's database helper, the file
+        // provider's roots under the old data folder) must not outlive it.
+        for (java.lang.reflect.Field campo : new java.lang.reflect.Field[]{
+                DBHelper.class.getDeclaredField("instance"),
+                androidx.core.content.FileProvider.class.getDeclaredField("sCache")}) {
+            campo.setAccessible(true);
+            campo.set(null, campo.getType() == java.util.HashMap.class ? new java.util.HashMap<>() : null);
+        }
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<? extends Activity> splash = Robolectric.buildActivity(

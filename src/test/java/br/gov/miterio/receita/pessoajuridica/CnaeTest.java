@@ -33,7 +33,6 @@ import java.util.function.BooleanSupplier;
 import br.gov.miterio.receita.pessoajuridica.model.Cnae;
 import br.gov.miterio.receita.pessoajuridica.ui.activity.CNAEActivity;
 import br.gov.miterio.receita.pessoajuridica.ui.activity.HistoricoCNAEActivity;
-import br.gov.miterio.receita.pessoajuridica.util.DBHelper;
 import com.alienlabz.activerecord.Model;
 import stubs.StartApp;
 

@@ -44,7 +44,7 @@ import stubs.server.Servidor;
 public class PushTest {
 
     private static final String CNPJ = "12345678000195", OUTRO = "45612389000164";
-    private static final String RECIBO = "SP90000654321", ID = "SPN2400054321", NOME = "PADARIA E CONFEITARIA BOM PAO LTDA";
+    private static final String RECIBO = "SP90006543", ID = "SPN2400054321", NOME = "PADARIA E CONFEITARIA BOM PAO LTDA";
 
     /** Starts the app to the Dashboard and delivers the cloud token that ObterTokenTask asked for. */
     private static Activity dashboardComToken() throws Exception {

@@ -29,13 +29,11 @@ import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +42,6 @@ import java.util.function.BooleanSupplier;
 import br.gov.miterio.receita.pessoajuridica.model.ConsultaSolicitacao;
 import br.gov.miterio.receita.pessoajuridica.ui.activity.ConsultaSolicitacaoActivity;
 import br.gov.miterio.receita.pessoajuridica.ui.activity.HistoricoConsultaSolicitacaoActivity;
-import br.gov.miterio.receita.pessoajuridica.util.DBHelper;
 import br.gov.miterio.receita.pessoajuridica.util.FCM;
 import stubs.StartApp;
 import stubs.server.Servidor;
@@ -53,14 +50,6 @@ import stubs.server.Servidor;
 public class SolicitacaoTest {
 
     private Activity dashboard;
-
-    @Before
-    public void novoProcesso() throws Exception {
-        // A new app process starts without the database helper that an earlier test left in its static field.
-        Field helper = DBHelper.class.getDeclaredField("instance");
-        helper.setAccessible(true);
-        helper.set(null, null);
-    }
 
     @After
     public void parar() {
