@@ -24,8 +24,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +44,6 @@ import br.gov.miterio.receita.perguntas.persistence.DbUtil;
 import br.gov.miterio.receita.perguntas.ui.fragment.PerguntasPerguntaFragment;
 import br.gov.miterio.receita.pessoajuridica.ui.activity.PerguntasPerguntaRelacionadaActivity;
 import br.gov.miterio.receita.pessoajuridica.ui.activity.PerguntasTopicoActivity;
-import br.gov.miterio.receita.pessoajuridica.util.DBHelper;
 import stubs.StartApp;
 
 /** J8 (FAQ screens from the Dashboard's Orientações option) and J9 (DbUtil through the provider). */
@@ -55,15 +51,6 @@ import stubs.StartApp;
 @Config(qualifiers = "pt-rBR")
 public class PerguntasTest {
     private static final int TOPICOS = R.id.perguntas_listview_topico, LISTA = R.id.perguntas_listview_lista;
-
-    /** Each test is a fresh install, but Robolectric keeps static fields: drop the app's DBHelper of the last one. */
-    @Before
-    @After
-    public void novaInstalacao() throws Exception {
-        Field instancia = DBHelper.class.getDeclaredField("instance");
-        instancia.setAccessible(true);
-        instancia.set(null, null);
-    }
 
     @Test
     public void navegaAtePerguntaEMarcaFavorita() throws Exception {

@@ -26,7 +26,8 @@ public abstract class RFBBaseAdapter<T> extends BaseAdapter {
 	public RFBBaseAdapter(Context context, List<T> list) {
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
-		this.list = list;
+		// A copy: the screen may empty its own list off the UI thread while this one is shown.
+		this.list = list != null ? new ArrayList<>(list) : null;
 	}
 
 	@Override
@@ -77,14 +78,16 @@ public abstract class RFBBaseAdapter<T> extends BaseAdapter {
 	}
 
 	/**
-	 * Empties the list and the selection. It may run off the UI thread, so the list view is told
-	 * on the UI thread.
+	 * Empties the list and the selection. It may run off the UI thread, so both happen on the UI
+	 * thread, where the list view reads them.
 	 */
 	public void clear() {
-		if (list != null) {
-			list.clear();
-		}
-		checkedItems.clear();
-		new Handler(Looper.getMainLooper()).post(this::notifyDataSetChanged);
+		new Handler(Looper.getMainLooper()).post(() -> {
+			if (list != null) {
+				list.clear();
+			}
+			checkedItems.clear();
+			notifyDataSetChanged();
+		});
 	}
 }
