@@ -16,12 +16,14 @@ public class LocaleManager {
 	}
 
 	/**
-	 * Returns a context whose configuration has the Portuguese locale, also made the default.
+	 * Returns a context whose configuration has the Portuguese locale, also made the default and set
+	 * on the given context's resources (the application's onConfigurationChanged keeps it so).
 	 */
 	public Context setLocale(Context context) {
 		Locale.setDefault(PORTUGUES);
 		Configuration configuracao = new Configuration(context.getResources().getConfiguration());
 		configuracao.setLocale(PORTUGUES);
+		context.getResources().updateConfiguration(configuracao, context.getResources().getDisplayMetrics());
 		return context.createConfigurationContext(configuracao);
 	}
 }
