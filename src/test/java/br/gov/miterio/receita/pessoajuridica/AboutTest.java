@@ -21,7 +21,6 @@ import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.browser.customtabs.CustomTabsService;
 import androidx.core.content.ContextCompat;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,14 +31,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 
 import br.gov.miterio.receita.pessoajuridica.ui.activity.AboutActivity;
 import br.gov.miterio.receita.pessoajuridica.ui.activity.PerguntasTopicoActivity;
-import br.gov.miterio.receita.pessoajuridica.util.DBHelper;
 import br.gov.miterio.receita.rfb.util.Constantes;
 import br.gov.miterio.receita.rfb.util.PlayStoreUtil;
 import stubs.StartApp;
@@ -49,14 +46,6 @@ public class AboutTest {
 
     private static final Locale PT_BR = new Locale("pt", "BR");
     private static final String PACOTE = "br.gov.exemplo.mapas";
-
-    /** The app keeps its database helper in a static field, which outlives a test's application and files. */
-    @Before
-    public void esquecerBancoDoTesteAnterior() throws Exception {
-        Field instancia = DBHelper.class.getDeclaredField("instance");
-        instancia.setAccessible(true);
-        instancia.set(null, null);
-    }
 
     private Activity sobre() throws Exception {
         Activity dashboard = StartApp.iniciar();

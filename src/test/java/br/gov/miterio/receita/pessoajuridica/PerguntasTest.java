@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -48,7 +47,6 @@ import stubs.StartApp;
 
 /** J8 (FAQ screens from the Dashboard's Orientações option) and J9 (DbUtil through the provider). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "pt-rBR")
 public class PerguntasTest {
     private static final int TOPICOS = R.id.perguntas_listview_topico, LISTA = R.id.perguntas_listview_lista;
 
