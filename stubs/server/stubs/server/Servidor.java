@@ -66,6 +66,11 @@ public class Servidor {
     /** When set, every service answers ERRO_99 (environment unavailable). */
     public static volatile boolean indisponivel;
 
+    // Robolectric gives each test configuration its own class loader, so this class can exist more
+    // than once in a run: the running server is also kept JVM-wide, where start() finds and stops
+    // one that another copy left running.
+    private static final String EM_EXECUCAO = "stubs.server.Servidor";
+
     private static final SecureRandom random = new SecureRandom();
     private static HttpsServer servidor;
     private static Map<String, JsonObject> empresas;
@@ -78,6 +83,10 @@ public class Servidor {
     public static synchronized void start() throws Exception {
         if (servidor != null) {
             return;
+        }
+        Object anterior = System.getProperties().remove(EM_EXECUCAO);
+        if (anterior instanceof HttpsServer) {
+            ((HttpsServer) anterior).stop(0);
         }
         System.setProperty("java.awt.headless", "true");
         File chaves = new File(System.getProperty("javax.net.ssl.trustStore", "stubs/server.p12"));
@@ -97,11 +106,13 @@ public class Servidor {
         s.createContext("/", Servidor::atender);
         s.start();
         servidor = s;
+        System.getProperties().put(EM_EXECUCAO, s);
     }
 
     public static synchronized void stop() {
         if (servidor != null) {
             servidor.stop(0);
+            System.getProperties().remove(EM_EXECUCAO, servidor);
             servidor = null;
         }
         indisponivel = false;
@@ -116,6 +127,11 @@ public class Servidor {
     /** The CNPJs and request identifications the cloud id follows. */
     public static synchronized Set<String> acompanhados(String idNuvem) {
         return new HashSet<>(acompanhados.getOrDefault(idNuvem, Collections.emptySet()));
+    }
+
+    /** The letters a captcha's image shows, read as a person reads the image (null once answered). */
+    public static synchronized String respostaCaptcha(String token) {
+        return captchas.get(token);
     }
 
     private static void carregar(File arquivo) throws IOException {

@@ -13,6 +13,10 @@ import androidx.appcompat.widget.Toolbar;
 import br.gov.miterio.receita.pessoajuridica.R;
 import br.gov.miterio.receita.pessoajuridica.ui.PessoaJuridicaApplication;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Shows the image file named by the "filePath" extra (the registration proof) on the whole screen.
  */
@@ -32,7 +36,14 @@ public class ImageViewActivity extends AppCompatActivity {
 
         initToolBar();
 
-        Bitmap imagem = BitmapFactory.decodeFile(getIntent().getStringExtra("filePath"));
+        // Read through a stream of our own: the file is decoded the same way, and closing it does
+        // not depend on the framework's file-descriptor handling.
+        Bitmap imagem = null;
+        try (InputStream arquivo = new FileInputStream(getIntent().getStringExtra("filePath"))) {
+            imagem = BitmapFactory.decodeStream(arquivo);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         if (imagem == null) {
             Toast.makeText(this, getString(R.string.erroAbrirComprovante), Toast.LENGTH_LONG).show();
             finish();
