@@ -68,7 +68,8 @@ public class StartApp {
 
     /** Runs the main looper until the activity starts another one, then builds and shows that one. */
     public static Activity seguir(Activity atual) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        // The app's tasks run on real threads, which a busy machine may slow down.
+        for (long fim = System.currentTimeMillis() + 60000; System.currentTimeMillis() < fim; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent proxima = shadowOf(atual).getNextStartedActivity();
             if (proxima != null && proxima.getComponent() != null) {

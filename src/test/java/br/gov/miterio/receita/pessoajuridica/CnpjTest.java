@@ -30,7 +30,6 @@ import android.widget.PopupWindow;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,7 +37,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Set;
@@ -49,7 +47,6 @@ import br.gov.miterio.receita.pessoajuridica.ui.activity.CNPJActivity;
 import br.gov.miterio.receita.pessoajuridica.ui.activity.CaptchaActivity;
 import br.gov.miterio.receita.pessoajuridica.ui.activity.HistoricoCNPJActivity;
 import br.gov.miterio.receita.pessoajuridica.ui.activity.ImageViewActivity;
-import br.gov.miterio.receita.pessoajuridica.util.DBHelper;
 import br.gov.miterio.receita.pessoajuridica.util.FCM;
 import stubs.StartApp;
 import stubs.server.Servidor;
@@ -61,14 +58,6 @@ public class CnpjTest {
     private static final String PADARIA = "12345678000195", MARIA = "45612389000164";
     private Activity dashboard;
 
-    /** Each test is a fresh install, but Robolectric keeps static fields: drop the last test's database helper. */
-    @Before
-    public void iniciar() throws Exception {
-        Field instancia = DBHelper.class.getDeclaredField("instance");
-        instancia.setAccessible(true);
-        instancia.set(null, null);
-    }
-
     @After
     public void parar() {
         Servidor.stop();
@@ -78,13 +67,13 @@ public class CnpjTest {
     public void lookupThroughCaptchaOpensTheThreeTabs() throws Exception {
         Activity historico = abrirConsulta();
         pesquisar(historico, PADARIA);
-        Activity captcha = seguir(historico);
+        Activity captcha = StartApp.seguir(historico);
         clicar(historico, captcha, R.id.btAtualizar);
-        Activity outro = seguir(historico);
+        Activity outro = StartApp.seguir(historico);
         assertNotEquals(token(captcha), token(outro));
         StartApp.entregarPush();
         responder(historico, outro);
-        CNPJActivity cnpj = (CNPJActivity) seguir(historico);
+        CNPJActivity cnpj = (CNPJActivity) StartApp.seguir(historico);
 
         assertTrue(textos(cnpj).containsAll(List.of("PADARIA E CONFEITARIA BOM PAO LTDA",
                 "12.345.678/0001-95  -  MATRIZ", "ATIVA", "BOM PAO", "ANTONIO CARLOS PEREIRA", "49-Sócio-Administrador")));
@@ -120,7 +109,7 @@ public class CnpjTest {
 
         shadowOf((WebView) cnpj.findViewById(R.id.wvImprimir)).performSuccessfulPageLoadClientCallbacks();
         shadowOf(cnpj).clickMenuItem(R.id.menu_item_comprovante_inscricao_action_bar);
-        ImageViewActivity visor = (ImageViewActivity) seguir(cnpj);
+        ImageViewActivity visor = (ImageViewActivity) StartApp.seguir(cnpj);
         assertTrue(new File(visor.getIntent().getStringExtra("filePath")).length() > 0);
         ImageView comprovante = visor.findViewById(R.id.imageview_comprovante);
         assertTrue(((BitmapDrawable) comprovante.getDrawable()).getBitmap().getHeight() > 0);
@@ -150,7 +139,7 @@ public class CnpjTest {
         esperar(() -> SituacaoCadastralCNPJ.obterAcompanhado(MARIA) != null);
 
         dashboard.findViewById(R.id.dashboard_consulta_cnpj).performClick();
-        Activity lista = seguir(dashboard);
+        Activity lista = StartApp.seguir(dashboard);
         ListView linhas = lista.findViewById(R.id.listview_historico_cnpj);
         esperar(() -> linhas.getAdapter() != null && linhas.getChildCount() == 2);
         assertEquals(MARIA, ((SituacaoCadastralCNPJ) linhas.getAdapter().getItem(0)).cnpj);
@@ -181,12 +170,12 @@ public class CnpjTest {
         assertEquals(historico.getString(R.string.cnpjInvalido), mensagem(0));
 
         pesquisar(historico, "11222333000181");
-        Activity captcha = seguir(historico);
+        Activity captcha = StartApp.seguir(historico);
         clicar(historico, captcha, R.id.btCancelar);
         idle();
         assertNull(shadowOf(historico).getNextStartedActivity());
         pesquisar(historico, "11222333000181");
-        responder(historico, seguir(historico));
+        responder(historico, StartApp.seguir(historico));
         assertEquals(historico.getString(R.string.cnpjNaoConsta), mensagem(0));
 
         Servidor.indisponivel = true;
@@ -197,7 +186,7 @@ public class CnpjTest {
     private Activity abrirConsulta() throws Exception {
         dashboard = StartApp.iniciar();
         dashboard.findViewById(R.id.dashboard_consulta_cnpj).performClick();
-        Activity historico = seguir(dashboard);
+        Activity historico = StartApp.seguir(dashboard);
         assertTrue(historico instanceof HistoricoCNPJActivity);
         return historico;
     }
@@ -210,11 +199,11 @@ public class CnpjTest {
     /** Searches and, when the server asks a captcha, answers it (the token push arrives meanwhile). */
     private static CNPJActivity consultar(Activity historico, String cnpj) throws Exception {
         pesquisar(historico, cnpj);
-        Activity proxima = seguir(historico);
+        Activity proxima = StartApp.seguir(historico);
         if (proxima instanceof CaptchaActivity) {
             StartApp.entregarPush();
             responder(historico, proxima);
-            proxima = seguir(historico);
+            proxima = StartApp.seguir(historico);
         }
         return (CNPJActivity) proxima;
     }
@@ -248,12 +237,6 @@ public class CnpjTest {
                 if (b != null) return b;
             }
         return null;
-    }
-
-    /** StartApp.seguir, once the screen has started (the tasks' real threads may need more than its own wait). */
-    private static Activity seguir(Activity atual) throws Exception {
-        esperar(() -> shadowOf(atual).peekNextStartedActivity() != null);
-        return StartApp.seguir(atual);
     }
 
     private static List<String> textos(Activity activity) {
