@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import br.gov.miterio.receita.pessoajuridica.ui.PessoaJuridicaApplication;
 import stubs.server.Servidor;
@@ -68,18 +69,27 @@ public class StartApp {
 
     /** Runs the main looper until the activity starts another one, then builds and shows that one. */
     public static Activity seguir(Activity atual) throws Exception {
-        // The app's tasks run on real threads, which a busy machine may slow down.
-        for (long fim = System.currentTimeMillis() + 60000; System.currentTimeMillis() < fim; ) {
+        Intent[] proxima = new Intent[1];
+        esperar(() -> {
+            Intent iniciada = shadowOf(atual).getNextStartedActivity();
+            if (iniciada != null && iniciada.getComponent() != null) proxima[0] = iniciada;
+            return proxima[0] != null;
+        }, atual.getClass().getSimpleName() + " started no other screen");
+        return Robolectric.buildActivity(
+                Class.forName(proxima[0].getComponent().getClassName()).asSubclass(Activity.class), proxima[0])
+                .setup().get();
+    }
+
+    /**
+     * Runs the main looper until the condition holds. The app's tasks run on real threads, which a
+     * busy machine may slow down, so it waits up to a minute of the clock.
+     */
+    public static void esperar(BooleanSupplier condicao, String falha) throws InterruptedException {
+        for (long fim = System.currentTimeMillis() + 60000; !condicao.getAsBoolean(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > fim) throw new AssertionError(falha);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent proxima = shadowOf(atual).getNextStartedActivity();
-            if (proxima != null && proxima.getComponent() != null) {
-                return Robolectric.buildActivity(
-                        Class.forName(proxima.getComponent().getClassName()).asSubclass(Activity.class), proxima)
-                        .setup().get();
-            }
-            Thread.sleep(20);
         }
-        throw new IllegalStateException(atual.getClass().getSimpleName() + " started no other screen");
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Plays the push server: hands each message the server stand-in queued for this device to the app's service. */

@@ -26,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -158,11 +157,7 @@ public class CnaeTest {
     }
 
     private static void esperar(BooleanSupplier condicao) throws Exception {
-        for (int i = 0; i < 200 && !condicao.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(condicao.getAsBoolean());
+        StartApp.esperar(condicao, "not reached");
     }
 
     private static String mensagem() {

@@ -247,13 +247,8 @@ public class CnpjTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** Runs the looper (the tasks run on real threads) until the condition holds. */
     private static void esperar(BooleanSupplier condicao) throws InterruptedException {
-        for (long fim = System.currentTimeMillis() + 60000; !condicao.getAsBoolean(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > fim)
-                throw new AssertionError("not reached; shown: " + (dialogo() != null ? shadowOf(dialogo()).getMessage() : null));
-            idle();
-        }
+        StartApp.esperar(condicao, "not reached");
     }
 
     private static AlertDialog dialogo() {

@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -172,11 +171,7 @@ public class PerguntasTest {
     }
 
     private static void esperar(BooleanSupplier pronto) throws Exception {
-        for (int i = 0; i < 200 && !pronto.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        StartApp.esperar(pronto, "not reached");
     }
 
     /** The rows a list shows, once its AsyncTask has filled it. */

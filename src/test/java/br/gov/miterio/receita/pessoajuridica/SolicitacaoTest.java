@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -170,12 +169,8 @@ public class SolicitacaoTest {
 
     /** Runs the main looper, playing the push server, until the condition holds. */
     private static void esperar(Activity tela, BooleanSupplier condicao) throws Exception {
-        for (int i = 0; i < 300 && !condicao.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            StartApp.entregarPush();
-            Thread.sleep(20);
-        }
-        assertTrue(tela.getClass().getSimpleName() + ": tempo esgotado", condicao.getAsBoolean());
+        StartApp.esperar(() -> StartApp.entregarPush() >= 0 && condicao.getAsBoolean(),
+                tela.getClass().getSimpleName() + ": tempo esgotado");
     }
 
     /** The text of the message dialog on screen, if any (the progress dialog aside). */

@@ -17,9 +17,6 @@ import java.io.IOException;
 
 public class ImageUtil {
 
-	public static final int MEDIA_TYPE_IMAGE = 1;
-	public static final int MEDIA_TYPE_VIDEO = 2;
-
 	/** Folder, in the app's cache directory, of the images made for sharing. */
 	public static final String PASTA_COMPARTILHAMENTO = "imagens";
 
@@ -70,12 +67,11 @@ public class ImageUtil {
 	}
 
 	/**
-	 * The file nome in the folder pasta of the shared Pictures (or Movies, for MEDIA_TYPE_VIDEO)
-	 * directory, creating the folder; null if it cannot be created.
+	 * The file nome in the folder pasta of the shared Pictures directory, creating the folder; null
+	 * if it cannot be created. type is the media type, 1 for an image, the only one callers ask.
 	 */
 	public static File getOutputMediaFile(int type, String pasta, String nome) {
-		File diretorio = new File(Environment.getExternalStoragePublicDirectory(
-				type == MEDIA_TYPE_VIDEO ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_PICTURES), pasta);
+		File diretorio = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), pasta);
 		if (!diretorio.isDirectory() && !diretorio.mkdirs()) {
 			return null;
 		}
