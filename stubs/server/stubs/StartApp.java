@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,14 +56,12 @@ public class StartApp {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<? extends Activity> splash = Robolectric.buildActivity(
                 Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup();
-        String[] pedidas = shadowOf(splash.get()).getLastRequestedPermission() == null ? null
-                : shadowOf(splash.get()).getLastRequestedPermission().requestedPermissions;
-        if (pedidas != null) {
-            shadowOf(app).grantPermissions(pedidas);
-            int[] concedidas = new int[pedidas.length];
+        ShadowActivity.PermissionsRequest pedido = shadowOf(splash.get()).getLastRequestedPermission();
+        if (pedido != null) {
+            shadowOf(app).grantPermissions(pedido.requestedPermissions);
+            int[] concedidas = new int[pedido.requestedPermissions.length];
             java.util.Arrays.fill(concedidas, PackageManager.PERMISSION_GRANTED);
-            splash.get().onRequestPermissionsResult(
-                    shadowOf(splash.get()).getLastRequestedPermission().requestCode, pedidas, concedidas);
+            splash.get().onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, concedidas);
         }
         return seguir(splash.get());
     }
