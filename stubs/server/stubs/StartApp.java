@@ -115,10 +115,16 @@ public class StartApp {
         return textos;
     }
 
-    public static File screenshot(Activity activity, String nome) throws Exception {
+    /** The screen as drawn: the activity's decor view drawn to a bitmap. */
+    public static Bitmap tela(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    public static File screenshot(Activity activity, String nome) throws Exception {
+        Bitmap bitmap = tela(activity);
         File file = new File("target", nome + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -54,7 +54,10 @@ public class BadgeView extends TextView {
 
     public void show() {
         if (!shown) {
-            ((ViewGroup) target.getParent()).getOverlay().add(this);
+            ViewGroup parent = (ViewGroup) target.getParent();
+            // A parent that draws nothing of its own is drawn without its overlay.
+            parent.setWillNotDraw(false);
+            parent.getOverlay().add(this);
             shown = true;
         }
         place();

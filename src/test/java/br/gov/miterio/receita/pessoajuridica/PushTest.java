@@ -7,6 +7,8 @@ import android.app.*;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -41,6 +44,7 @@ import stubs.StartApp;
 import stubs.server.Servidor;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushTest {
 
     private static final String CNPJ = "12345678000195", OUTRO = "45612389000164";
@@ -75,16 +79,39 @@ public class PushTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The unread counts kept in preferences and shown by the Dashboard badges ("" for none). */
+    /**
+     * The unread counts kept in preferences and shown by the Dashboard badges ("" for none); a shown
+     * badge changes the screen's pixels, all within its own button.
+     */
     private static void badges(Activity dashboard, String cnpj, String solicitacao) throws Exception {
         Object fragmento = ((AppCompatActivity) dashboard).getSupportFragmentManager().findFragmentByTag("dashboard");
         String[][] badges = {{"badgeCnpj", "badge_cnpj_count", cnpj}, {"badgeSolicitacao", "badge_solicitacao_count", solicitacao}};
-        for (String[] b : badges) {
+        int[] botoes = {R.id.dashboard_consulta_cnpj, R.id.dashboard_consulta_solitacao};
+        for (int i = 0; i < badges.length; i++) {
+            String[] b = badges[i];
             Field campo = DashboardFragment.class.getDeclaredField(b[0]);
             campo.setAccessible(true);
             BadgeView badge = (BadgeView) campo.get(fragmento);
             assertEquals(b[2], PessoaJuridicaApplication.getPreferences().getString(b[1], ""));
             assertEquals(b[2], badge.isShown() ? badge.getText().toString() : "");
+            if (badge.isShown()) {
+                Bitmap com = StartApp.tela(dashboard);
+                badge.toggle(true);
+                Bitmap sem = StartApp.tela(dashboard);
+                badge.toggle(true);
+                Rect botao = new Rect();
+                dashboard.findViewById(botoes[i]).getGlobalVisibleRect(botao);
+                int mudados = 0;
+                for (int y = 0; y < com.getHeight(); y++) {
+                    for (int x = 0; x < com.getWidth(); x++) {
+                        if (com.getPixel(x, y) != sem.getPixel(x, y)) {
+                            assertTrue(b[0] + " at " + x + "," + y + " outside " + botao, botao.contains(x, y));
+                            mudados++;
+                        }
+                    }
+                }
+                assertTrue(b[0] + " draws nothing", mudados > 0);
+            }
         }
     }
 
