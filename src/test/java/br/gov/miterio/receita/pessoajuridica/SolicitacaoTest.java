@@ -115,6 +115,8 @@ public class SolicitacaoTest {
             fechar();
         }
         esperar(detalhe, () -> "CANCELADA".equals(detalhe.consultaSolicitacao.solicitacao.listHistorico.get(0).statusWeb));
+        aba(detalhe, 1);
+        assertTrue(textos(detalhe, R.id._rootViewSolicitacaoHistorico).contains("Situação: Solicitação cancelada a pedido do solicitante"));
     }
 
     @Test

@@ -358,8 +358,10 @@ public class ConsultaSolicitacaoActivity extends AppCompatActivity {
                 if (this.exception != null) {
                     tratarExcecao(exception, new WeakReference<ConsultaSolicitacaoActivity>(ConsultaSolicitacaoActivity.this));
                 } else {
-                    // Only listHistorico is replaced; the tab pager is not notified here.
+                    // Only listHistorico is replaced, and the Histórico tab lays it out again.
                     consultaSolicitacao.solicitacao.listHistorico = solicitacao.solicitacao.listHistorico;
+                    temHistorico = consultaSolicitacao.solicitacao.listHistorico != null && consultaSolicitacao.solicitacao.listHistorico.size() > 0;
+                    ((ConsultaSolicitacaoHistoricoFragment) tabsPagerAdapter.getItem(SolicitacaoTabsPagerAdapter.PAGE_HISTORICO)).mostrarHistorico();
                 }
                 dialog.hide();
             }

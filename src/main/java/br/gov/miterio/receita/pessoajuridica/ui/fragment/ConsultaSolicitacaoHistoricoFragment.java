@@ -57,9 +57,20 @@ public class ConsultaSolicitacaoHistoricoFragment extends Fragment {
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        mostrarHistorico();
+    }
+
+    /**
+     * Lays out one row per event of the host's history list, again each time the host replaces
+     * that list; it does nothing if there is no view.
+     */
+    public void mostrarHistorico() {
+        View view = this.getView();
+        if (view == null) return;
         LinearLayout lista = view.findViewById(R.id.layout_solicitacao_historico);
         TextView textViewSemHistorico = view.findViewById(R.id.textview_solicitacao_sem_historico);
 
+        lista.removeAllViews();
         if (activity.temHistorico) {
             ConsultaSolicitacaoHistoricoAdapter adapter = new ConsultaSolicitacaoHistoricoAdapter(activity, activity.consultaSolicitacao.solicitacao.listHistorico);
             for (int i = 0; i < adapter.getCount(); i++) {
