@@ -29,6 +29,7 @@ public class DashboardFragment extends Fragment {
 	private Button buttonOrientacoes;
 	private BadgeView badgeCnpj;
 	private BadgeView badgeSolicitacao;
+	private SharedPreferences.OnSharedPreferenceChangeListener badgesListener;
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
@@ -114,15 +115,17 @@ public class DashboardFragment extends Fragment {
 		setBadgeCNPJ(perf);
 		setBadgeSolicitacao(perf);
 
-		// Refresh the badges whenever their counters change in the preferences
-		perf.registerOnSharedPreferenceChangeListener((sharedPreferences, key) -> {
+		// Refresh the badges whenever their counters change in the preferences; the preferences
+		// hold their listeners weakly, so the fragment keeps the latest one.
+		this.badgesListener = (sharedPreferences, key) -> {
 			// A null key would throw here; only the two badge keys are handled.
 			if (key.equals("badge_cnpj_count")) {
                 setBadgeCNPJ(sharedPreferences);
             } else if (key.equals("badge_solicitacao_count")) {
                 setBadgeSolicitacao(sharedPreferences);
             }
-        });
+        };
+		perf.registerOnSharedPreferenceChangeListener(this.badgesListener);
 	}
 
 	private void setButtonListener(final Button queryButton, final int option) {
