@@ -222,12 +222,15 @@ public class PushTest {
     private static final String SOLICITACAO_V1 = "CREATE TABLE ConsultaSolicitacao (_id INTEGER PRIMARY KEY, recibo, identificacao, acompanhamento INTEGER NOT NULL DEFAULT 0";
     private static final String NOVAS = ", naoLido INTEGER NOT NULL DEFAULT 0";
 
-    /** A database file of an older app version: a followed CNPJ and request, an old FAQ table and row. */
+    /** A database file of an older app version: a CNPJ, a followed request, an old FAQ table and row, the quiz tables. */
     private static SQLiteDatabase bancoAntigo(File arquivo, int versao, String... tabelas) {
         arquivo.getParentFile().mkdirs();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(arquivo, null);
         for (String sql : tabelas) {
             db.execSQL(sql);
+        }
+        for (String quiz : new String[]{"Avaliacao", "AvaliacaoServico", "Quiz"}) {
+            db.execSQL("CREATE TABLE " + quiz + " (_id)");
         }
         db.execSQL("CREATE VIRTUAL TABLE Perguntas USING FTS3 (topico, pergunta, idioma)");
         db.execSQL("INSERT INTO Perguntas VALUES ('Antigo', '001 - Antiga?', 'pt')");
@@ -243,38 +246,32 @@ public class PushTest {
 
     @Test
     public void atualizacaoDoBancoPassoAPasso() throws Exception {
-        // 5 -> 6 as the app does at start: its helper opens the older file and drops the quiz tables.
+        // From 1 as the app does at start: its helper calls onUpgrade(1, 6) once.
         File arquivo = RuntimeEnvironment.getApplication().getDatabasePath(PessoaJuridicaApplication.DB_NAME);
-        bancoAntigo(arquivo, 5, CNPJ_V1 + NOVAS + ", acompanhamento INTEGER NOT NULL DEFAULT 0, comprovante)",
-                SOLICITACAO_V1 + NOVAS + ")", "CREATE TABLE Avaliacao (_id)", "CREATE TABLE AvaliacaoServico (_id)", "CREATE TABLE Quiz (_id)").close();
+        bancoAntigo(arquivo, 1, CNPJ_V1 + ")", SOLICITACAO_V1 + ")").close();
         StartApp.iniciar();
         SQLiteDatabase db = DBHelper.getInstance().getReadableDatabase();
         assertEquals(6, db.getVersion());
-        assertEquals(0, contar(db, "sqlite_master WHERE name IN ('Avaliacao', 'AvaliacaoServico', 'Quiz')"));
-        assertEquals("BOM PAO", SituacaoCadastralCNPJ.obterAcompanhado(CNPJ).nomeEmpresarial);
-
-        // The other steps, each as written, on a version 1 file.
-        DBHelper helper = DBHelper.getInstance();
-        SQLiteDatabase antigo = bancoAntigo(new File(arquivo.getParentFile(), "v1.sqlite"), 1, CNPJ_V1 + ")", SOLICITACAO_V1 + ")");
-        helper.onUpgrade(antigo, 1, 3); // no step matches a jump
-        assertEquals(0, contar(antigo, "pragma_table_info('SituacaoCadastralCNPJ') WHERE name = 'naoLido'"));
-
-        helper.onUpgrade(antigo, 1, 2);
-        antigo.execSQL("UPDATE SituacaoCadastralCNPJ SET acompanhamento = 1, naoLido = 1");
-        assertEquals(1, contar(antigo, "ConsultaSolicitacao WHERE naoLido = 0 AND acompanhamento = 1"));
-        assertEquals(1, contar(antigo, "SituacaoCadastralCNPJ WHERE comprovante IS NULL"));
-
-        helper.onUpgrade(antigo, 2, 3);
-        assertEquals(0, contar(antigo, "ConsultaSolicitacao WHERE acompanhamento = 1") + contar(antigo, "SituacaoCadastralCNPJ WHERE acompanhamento = 1"));
-        assertEquals(1, contar(antigo, "SituacaoCadastralCNPJ WHERE naoLido = 1"));
-
-        helper.onUpgrade(antigo, 3, 4);
-        helper.onUpgrade(antigo, 4, 5);
+        // 1->2: the histories read the new columns; 2->3: nothing stays followed.
+        SituacaoCadastralCNPJ cnpj = SituacaoCadastralCNPJ.consultarAcompanhados().get(0);
+        assertEquals("BOM PAO", cnpj.nomeEmpresarial);
+        assertEquals(0, cnpj.naoLido + cnpj.acompanhamento);
+        assertNull(cnpj.comprovante);
+        assertEquals(0, contar(db, "ConsultaSolicitacao WHERE acompanhamento = 1 OR naoLido = 1"));
+        // 4->5: the FAQ is rebuilt from the asset; 5->6: the quiz tables are gone.
         long linhas = Arrays.stream(new String(RuntimeEnvironment.getApplication().getAssets().open("perguntas.txt").readAllBytes(), "UTF-8")
                 .split("\n")).filter(l -> !l.trim().isEmpty()).count();
         assertTrue(linhas > 1);
-        assertEquals(linhas, contar(antigo, "Perguntas WHERE idioma = 'pt' AND favorito = 0"));
-        assertEquals(0, contar(antigo, "Perguntas WHERE topico = 'Antigo'"));
+        assertEquals(linhas, contar(db, "Perguntas WHERE idioma = 'pt' AND favorito = 0 AND ordemTopico IS NOT NULL"));
+        assertEquals(0, contar(db, "Perguntas WHERE topico = 'Antigo'"));
+        assertEquals(0, contar(db, "sqlite_master WHERE name IN ('Avaliacao', 'AvaliacaoServico', 'Quiz')"));
+
+        // From 4 with the older FAQ: the steps up to 4 do not run again, so the request stays followed.
+        SQLiteDatabase antigo = bancoAntigo(new File(arquivo.getParentFile(), "v4.sqlite"), 4,
+                CNPJ_V1 + NOVAS + ", acompanhamento INTEGER NOT NULL DEFAULT 0, comprovante)", SOLICITACAO_V1 + NOVAS + ")");
+        DBHelper.getInstance().onUpgrade(antigo, 4, 6);
+        assertEquals(1, contar(antigo, "ConsultaSolicitacao WHERE acompanhamento = 1"));
+        assertEquals(linhas, contar(antigo, "Perguntas WHERE ordemTopico IS NOT NULL"));
         antigo.close();
     }
 }

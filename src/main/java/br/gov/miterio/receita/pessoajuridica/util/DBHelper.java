@@ -36,20 +36,21 @@ public class DBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		Log.i("Database", "onUpgrade ==> " + newVersion + " <== ");
-		// Each branch matches one exact version pair, so a jump such as 1 to 3 runs none of them;
-		// steps are not chained.
-		if(oldVersion == 1 && newVersion == 2){
+		if(oldVersion < 2 && newVersion >= 2){
 			db.execSQL("ALTER TABLE ConsultaSolicitacao ADD COLUMN naoLido INTEGER NOT NULL DEFAULT (0)");
 			db.execSQL("ALTER TABLE SituacaoCadastralCNPJ ADD COLUMN acompanhamento INTEGER NOT NULL DEFAULT (0)");
 			db.execSQL("ALTER TABLE SituacaoCadastralCNPJ ADD COLUMN comprovante TEXT");
 			db.execSQL("ALTER TABLE SituacaoCadastralCNPJ ADD COLUMN naoLido INTEGER NOT NULL DEFAULT (0)");
-		} else if(oldVersion == 2 && newVersion == 3) {
+		}
+        if(oldVersion < 3 && newVersion >= 3) {
 			//Limpa a lista de acompanhamento de CNPJs e solicitacoes
             db.execSQL("UPDATE SituacaoCadastralCNPJ SET acompanhamento = 0");
             db.execSQL("UPDATE ConsultaSolicitacao SET acompanhamento = 0");
-        } else if(oldVersion == 3 && newVersion == 4) {
+        }
+        if(oldVersion < 4 && newVersion >= 4) {
             // nenhuma alteracao
-        } else if(oldVersion == 4 && newVersion == 5) {
+        }
+        if(oldVersion < 5 && newVersion >= 5) {
 
             // FTS3 virtual tables cannot be altered, so Perguntas is dropped, recreated and
             // repopulated.
@@ -62,7 +63,8 @@ public class DBHelper extends SQLiteOpenHelper {
             db.execSQL(sql.toString());
 
             Perguntas.insert(db, PessoaJuridicaApplication.getContext());
-        } else if(oldVersion == 5 && newVersion == 6) {
+        }
+        if(oldVersion < 6 && newVersion >= 6) {
             // tabelas do quiz de avaliacao
             db.execSQL("DROP TABLE Avaliacao");
             db.execSQL("DROP TABLE AvaliacaoServico");
