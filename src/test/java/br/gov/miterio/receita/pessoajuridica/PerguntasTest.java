@@ -81,7 +81,9 @@ public class PerguntasTest {
 
         // a topic, or a subtopic, with a single question opens that question
         assertEquals("1/1", contador(tocar(topicos, TOPICOS, 2)));
-        assertTrue(textos(tocar(subtopicos, TOPICOS, 2)).contains("006 - A filial tem inscrição própria?"));
+        Activity unica = tocar(subtopicos, TOPICOS, 2);
+        assertEquals("1/1", contador(unica));
+        assertTrue(textos(unica).contains("006 - A filial tem inscrição própria?"));
     }
 
     @Test
