@@ -233,7 +233,7 @@ public class Servidor {
         String token = texto(p, "token");
         String resposta = token != null ? captchas.remove(token) : null;
         if (!tokenValido(texto(p, "tokenAuth")) && (resposta == null || !resposta.equals(texto(p, "resposta")))) {
-            return novoCaptcha(retorno(ERRO_06));
+            return novoCaptcha(mensagem(ERRO_06, "Informe os caracteres da imagem."));
         }
         JsonObject empresa = empresas.get(cnpj);
         if (empresa == null) {
@@ -322,7 +322,7 @@ public class Servidor {
             return retorno(ERRO_03);
         }
         if ("REDESIM".equals(texto(s, "sistema"))) {
-            return mensagem(ERRO_0101, "Esta solicitação foi transmitida pelo Portal da Redesim.\nConsulte-a no <a>Portal Redesim</a>.");
+            return mensagem(ERRO_0101, "Esta solicitação foi transmitida pelo Portal da Redesim.\nConsulte-a no <a>Portal Redesim</a> ou escreva para atendimento@redesim.example.");
         }
         JsonObject dados = s.getAsJsonObject("solicitacao");
         String mensagem = "Consulta realizada com Sucesso.";
@@ -499,8 +499,7 @@ public class Servidor {
         return r;
     }
 
-    // Only ERRO_0101 and a refused cancellation carry a message: the app shows any message that
-    // lacks "Sucesso" in place of the code's own handling.
+    // Only ERRO_0101, a captcha demand and a refused cancellation carry a message.
     private static JsonObject mensagem(String codigo, String mensagem) {
         JsonObject r = retorno(codigo);
         r.addProperty("mensagemRetorno", mensagem);

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -106,8 +107,11 @@ public class CnaeTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void shortUnknownAndTooBroadSearchesAreRefused() throws Exception {
         HistoricoCNAEActivity historico = abrirHistorico(StartApp.iniciar()).get();
+        assertEquals(historico.getResources().getDimension(R.dimen.font_extended_edittext),
+                ((EditText) historico.findViewById(R.id.edittext_cnae)).getTextSize(), 0.1f);
         buscar(historico, "pad");
         assertEquals(rotulo(R.string.cnaeErroMinimoChar), mensagem());
         buscar(historico, "xyzw");

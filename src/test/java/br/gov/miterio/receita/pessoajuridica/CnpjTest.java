@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -32,6 +33,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -168,6 +170,9 @@ public class CnpjTest {
         assertEquals(historico.getString(R.string.cnpjNaoInformado), mensagem(0));
         pesquisar(historico, "11222333000182");
         assertEquals(historico.getString(R.string.cnpjInvalido), mensagem(0));
+        // a keyboard action other than search comes with no key event and starts nothing
+        ((EditText) historico.findViewById(R.id.rfb_cnpj_campo)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertNull(shadowOf(historico).getNextStartedActivity());
 
         pesquisar(historico, "11222333000181");
         Activity captcha = StartApp.seguir(historico);
@@ -181,6 +186,14 @@ public class CnpjTest {
         Servidor.indisponivel = true;
         pesquisar(historico, PADARIA);
         assertEquals(historico.getString(R.string.Erro99), mensagem(0));
+
+        // a captcha of five letters: Limpar frees the letter tapped
+        Activity curto = Robolectric.buildActivity(CaptchaActivity.class, new Intent().putExtra("result",
+                "{\"token\": \"t\", \"captcha\": \"\", \"letras\": \"abcde\"}")).setup().get();
+        Button letra = botao(curto.getWindow().getDecorView(), "a");
+        letra.performClick();
+        curto.findViewById(R.id.btLimpar).performClick();
+        assertTrue(letra.isClickable());
     }
 
     private Activity abrirConsulta() throws Exception {

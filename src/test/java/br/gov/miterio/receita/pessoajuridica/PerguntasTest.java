@@ -2,6 +2,7 @@ package br.gov.miterio.receita.pessoajuridica;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
@@ -42,6 +44,7 @@ import br.gov.miterio.receita.perguntas.persistence.DbUtil;
 import br.gov.miterio.receita.perguntas.ui.fragment.PerguntasPerguntaFragment;
 import br.gov.miterio.receita.pessoajuridica.ui.activity.PerguntasPerguntaRelacionadaActivity;
 import br.gov.miterio.receita.pessoajuridica.ui.activity.PerguntasTopicoActivity;
+import com.alienlabz.activerecord.Model;
 import stubs.StartApp;
 
 /** J8 (FAQ screens from the Dashboard's Orientações option) and J9 (DbUtil through the provider). */
@@ -84,11 +87,25 @@ public class PerguntasTest {
         Activity unica = tocar(subtopicos, TOPICOS, 2);
         assertEquals("1/1", contador(unica));
         assertTrue(textos(unica).contains("006 - A filial tem inscrição própria?"));
+
+        // the last favourite is unmarked; back on its page, the reloaded list is one shorter
+        Model.executeSQL("UPDATE Perguntas SET favorito = 1 WHERE pergunta LIKE '003%'");
+        menu(topicos, R.id.menuitem_favoritos);
+        Activity ultima = tocar(StartApp.seguir(topicos), LISTA, 1);
+        assertEquals("2/2", contador(ultima));
+        ((CheckBox) ultima.findViewById(R.id.perguntas_checkbox_favorito)).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(ultima);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(ultima);
+        esperar(() -> "1/1".equals(((TextView) ultima.findViewById(R.id.perguntas_textview_pagina)).getText().toString()));
+        assertTrue(textos(ultima).contains("002 - Condomínios edilícios precisam de CNPJ?"));
     }
 
     @Test
     public void pesquisaDestacaTermosERecusaVazioENadaEncontrado() throws Exception {
         Activity topicos = abrirOrientacoes();
+        // a question stored in another language is not listed
+        Model.executeSQL(Perguntas.INSERT_PERGUNTAS + " VALUES (1, 'Registration', 1, 'Who', "
+                + "'010 - Does a branch need its own number?', 'Each filial has its own CNPJ.', '', '', 'en', 0)");
         Activity lista = pesquisar(topicos, "CNPJ");
         assertEquals(9, linhas(lista, LISTA).size());
         assertEquals(List.of("CNPJ"), destaques(lista, 0));
@@ -102,6 +119,15 @@ public class PerguntasTest {
         String html = html(pagina);
         assertTrue(html, html.contains("<span style=\"background-color: yellow\">CNPJ</span>")
                 && html.contains("<span style=\"background-color: yellow\">filial</span>"));
+
+        // terms inside the answer's tags are left alone, each match keeps its case, an empty term marks nothing
+        html = html(tocar(pesquisar(topicos, "receita+sítio"), LISTA, 0));
+        assertTrue(html, html.contains("<a href=\"https://www.receita.miterio.gov.br/\">")
+                && html.contains("<span style=\"background-color: yellow\">Receita</span>"));
+        html = html(tocar(pesquisar(topicos, "006"), LISTA, 0));
+        assertTrue(html, html.contains("<a href=\"?006\"><span style=\"background-color: yellow\">006</span></a>"));
+        html = html(tocar(pesquisar(topicos, "CNPJ++filial"), LISTA, 1));
+        assertFalse(html, html.contains("yellow\"></span>"));
 
         pesquisar(topicos, "xyzw");
         assertEquals(texto(R.string.PR002), dialogo());
@@ -158,6 +184,7 @@ public class PerguntasTest {
 
         DbUtil.deletaTudoDoBanco(context);
         assertTrue(DbUtil.consultarPerguntas(context).isEmpty());
+        assertNull(DbUtil.consultarPerguntaPorId(context, id1));
     }
 
     private static PerguntasParcelable pergunta(int ordemTopico, int ordemSubtopico, String topico,

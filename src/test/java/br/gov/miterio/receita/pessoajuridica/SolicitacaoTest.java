@@ -35,7 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import br.gov.miterio.receita.pessoajuridica.model.ConsultaSolicitacao;
@@ -124,12 +126,14 @@ public class SolicitacaoTest {
         HistoricoConsultaSolicitacaoActivity tela = abrir();
         recusa(tela, "SP90006543", " ", "Informe o recibo e a identificação da solicitação.");
         recusa(tela, "XX00000000", "XXN0000000000", "Solicitação não encontrada. Verifique os dados informados.");
-        // ERRO_0101: the server's message, its <a> made a link to the Redesim portal.
-        Spanned aviso = (Spanned) recusa(tela, "RJ90001111", "RJN2400011111",
-                "Esta solicitação foi transmitida pelo Portal da Redesim.\nConsulte-a no Portal Redesim.");
-        URLSpan[] links = aviso.getSpans(0, aviso.length(), URLSpan.class);
-        assertEquals("Portal Redesim", aviso.subSequence(aviso.getSpanStart(links[0]), aviso.getSpanEnd(links[0])).toString());
-        assertEquals("https://redesim.portal.example/", links[0].getURL());
+        // ERRO_0101: the server's message, its <a> made a link to the Redesim portal, its plain address a mail link.
+        Spanned aviso = (Spanned) recusa(tela, "RJ90001111", "RJN2400011111", "Esta solicitação foi transmitida pelo "
+                + "Portal da Redesim.\nConsulte-a no Portal Redesim ou escreva para atendimento@redesim.example.");
+        Map<String, String> links = new HashMap<>();
+        for (URLSpan link : aviso.getSpans(0, aviso.length(), URLSpan.class))
+            links.put(aviso.subSequence(aviso.getSpanStart(link), aviso.getSpanEnd(link)).toString(), link.getURL());
+        assertEquals(Map.of("Portal Redesim", "https://redesim.portal.example/",
+                "atendimento@redesim.example", "mailto:atendimento@redesim.example"), links);
         Servidor.indisponivel = true;
         recusa(tela, "SP90006543", "SPN2400054321", "Consulta de solicitações temporariamente indisponível. Tente novamente mais tarde.");
     }

@@ -182,15 +182,16 @@ public class Perguntas extends Model {
 			palavras = palavra.split("\\+");
 		}
 
-		// "a+b" builds two SELECTs joined by INTERSECT, with four bound arguments "%a%", "%a%",
-		// "%b%", "%b%"; these branches do not filter by idioma.
+		// "a+b" builds two SELECTs joined by INTERSECT, with six bound arguments: the idioma,
+		// "%a%", "%a%", then the idioma, "%b%", "%b%".
 		if (palavras != null && palavras.length > 0) {
 			// Termos separados por '+' precisam aparecer todos (INTERSECT)
 			String query = "";
 			List<String> argumentos = new ArrayList<String>();
 			for (int i = 0; i < palavras.length; i++) {
 				query += "SELECT topico, subTopico, pergunta, resposta, favorito, relacoes, enquadramento, docid FROM Perguntas WHERE "
-						+ "pergunta LIKE ? OR resposta LIKE ?";
+						+ "idioma = ? and (pergunta LIKE ? OR resposta LIKE ?)";
+				argumentos.add(currentLocale.getLanguage().substring(0, 2));
 				argumentos.add("%" + palavras[i].trim() + "%");
 				argumentos.add("%" + palavras[i].trim() + "%");
 
@@ -200,10 +201,9 @@ public class Perguntas extends Model {
 
 			c = db.rawQuery(query, argumentos.toArray(new String[0]));
 		} else {
-			// AND binds tighter than OR, so this reads (idioma=? and pergunta LIKE ?) OR resposta
-			// LIKE ?.
+			// The parentheses keep the idioma filter on both the question and the answer match.
 			String query = SELECT_PERGUNTAS_POR_PALAVRA_FTS
-					+ " idioma=? and pergunta LIKE ? OR resposta LIKE ? ";
+					+ " idioma=? and (pergunta LIKE ? OR resposta LIKE ?) ";
 
 			c = db.rawQuery(query, new String[] {
 					currentLocale.getLanguage().substring(0, 2),

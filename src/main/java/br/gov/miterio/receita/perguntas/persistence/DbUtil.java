@@ -73,9 +73,11 @@ public class DbUtil {
 		int enquadramentoIndex = cursor.getColumnIndexOrThrow("enquadramento");
 		int favoritoIndex = cursor.getColumnIndexOrThrow("favorito");
 
-		// The return value is not checked: if no row has this id the cursor stays before the first
-		// row and the reads below throw.
-		cursor.moveToFirst();
+		// No row has this id: null.
+		if (!cursor.moveToFirst()) {
+			cursor.close();
+			return null;
+		}
 
 		PerguntasParcelable pergunta =  new PerguntasParcelable(cursor.getLong(idIndex),
 				cursor.getInt(ordemTopicoIndex),
@@ -523,9 +525,12 @@ public class DbUtil {
 		int favoritoIndex = cursor.getColumnIndexOrThrow("favorito");
 
 
-		// As in consultarPerguntaPorId, no match leaves the cursor unpositioned and the reads
-		// below throw; with several matches only the first is returned.
-		cursor.moveToFirst();
+		// As in consultarPerguntaPorId, no match gives null; with several matches only the first is
+		// returned.
+		if (!cursor.moveToFirst()) {
+			cursor.close();
+			return null;
+		}
 
 		PerguntasParcelable perguntaParcelable =  new PerguntasParcelable(cursor.getLong(idIndex),
 				cursor.getInt(ordemTopicoIndex),

@@ -89,13 +89,13 @@ public class ConsultaSolicitacao extends Model implements Serializable {
         + "WHERE recibo = ? AND identificacao = ?";
 
     /**
-     * Unread rows come first (naoLido 1 before 0). After that, rows are ordered by the text of
-     * date followed by time, which is a string comparison, not a date comparison.
+     * Unread rows come first (naoLido 1 before 0). After that, rows are ordered by the date
+     * ("dd/MM/yyyy" read as year, month, day) followed by the time, newest first.
      */
     @Transient
     private static final String SELECT_FAVORITOS_SOLICITACAO =
         "SELECT *, "
-        + "(dataConsulta || horaConsulta) as dataHoraCosulta "
+        + "(substr(dataConsulta, 7, 4) || substr(dataConsulta, 4, 2) || substr(dataConsulta, 1, 2) || horaConsulta) as dataHoraCosulta "
         + "FROM ConsultaSolicitacao "
         + "ORDER BY naoLido DESC, dataHoraCosulta DESC";
 
@@ -629,8 +629,8 @@ public class ConsultaSolicitacao extends Model implements Serializable {
 		consultaSolicitacao.codigoAcesso = recibo + "-" + identificacao;
 		Calendar calendar = Calendar.getInstance();
 		SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
-		// The hour has no leading zero ("9:05:00"), so sorting by text places it after "10:00:00".
-		SimpleDateFormat tf = new SimpleDateFormat("H:mm:ss", Locale.getDefault());
+		// Two-digit hours ("09:05:00"), as the server sends, so the time sorts as text.
+		SimpleDateFormat tf = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
 		String data = df.format(calendar.getTime());
 		String hora = tf.format(calendar.getTime());
 		consultaSolicitacao.dataConsulta = data;

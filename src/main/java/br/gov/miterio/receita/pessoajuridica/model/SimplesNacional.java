@@ -102,8 +102,6 @@ public class SimplesNacional implements Serializable{
             simplesNacional.periodosSinac = consultaSimplesNacionalResult.periodosSinacList;
             simplesNacional.periodosSimei = consultaSimplesNacionalResult.periodosSimeiList;
 
-        } else if(mensagemRetorno != null && !mensagemRetorno.contains("Sucesso")){
-            throw new ErroGenericoServidorException(mensagemRetorno);
         } else if(CodigoRetorno.ERRO_99.getValue().equals(codigoRetorno)) {
             throw new AmbienteIndisponivelException();
         }else if(CodigoRetorno.ERRO_01.getValue().equals(codigoRetorno)) {
@@ -112,6 +110,8 @@ public class SimplesNacional implements Serializable{
             throw new UsuarioSemPermissaoDeAcessoException();
         } else if(CodigoRetorno.ERRO_03.getValue().equals(codigoRetorno)) {
             throw new NenhumRegistroEncontradoException();
+        } else if(mensagemRetorno != null && !mensagemRetorno.contains("Sucesso")){
+            throw new ErroGenericoServidorException(mensagemRetorno);
         }
         // An unrecognised non-OK code with no usable message returns an object whose fields are
         // all null.

@@ -426,8 +426,6 @@ public class SituacaoCadastralCNPJ extends Model implements Serializable {
                 objSituacaoCadastral.comprovante = situacaoCadastralCNPJ.comprovante;
                 objSituacaoCadastral.save();
             }
-        } else if (retornoMensagem != null && !retornoMensagem.contains("Sucesso")) {
-            throw new ErroGenericoServidorException(retornoMensagem);
         } else if (CodigoRetorno.ERRO_99.getValue().equals(codigoRetorno)) {
             throw new AmbienteIndisponivelException();
         } else if (CodigoRetorno.ERRO_01.getValue().equals(codigoRetorno)) {
@@ -443,6 +441,8 @@ public class SituacaoCadastralCNPJ extends Model implements Serializable {
             captcha.letras = objRetorno.letras;
 
             throw new ExibirCaptchaException(captcha);
+        } else if (retornoMensagem != null && !retornoMensagem.contains("Sucesso")) {
+            throw new ErroGenericoServidorException(retornoMensagem);
         }
 
 

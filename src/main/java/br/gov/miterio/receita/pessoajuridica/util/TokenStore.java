@@ -52,7 +52,7 @@ public class TokenStore {
         // The response is not stored here, so storeTokenId must be called elsewhere for getTokenId
         // to return it.
         if (retorno != null) {
-            // the response carries the token, so only its arrival is logged
+            // the token itself comes later by push (tokenJWT), so only the reply's arrival is logged
             Log.i(TAG, "Retorno recebido");
         }
     }

@@ -121,9 +121,8 @@ public class CaptchaBaseActivity extends Activity {
                 resposta = "";
                 txResposta.setText("");
 
-                // Always walks all ten slots, so fewer than ten letters leaves null entries and a
-                // tap on Limpar throws NullPointerException.
-                for (int i = 0; i < 10; i++) {
+                // Walks the slots filled in onCreate; with fewer than ten letters the rest are null.
+                for (int i = 0; i < 10 && botoes[i] != null; i++) {
                     botoes[i].setClickable(true);
                     botoes[i].setBackground(null);
                     botoes[i].setTextColor(getResources().getColor(R.color.textview_azul));

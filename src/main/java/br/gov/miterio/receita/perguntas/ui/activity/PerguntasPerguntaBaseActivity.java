@@ -108,8 +108,13 @@ public abstract class PerguntasPerguntaBaseActivity extends PerguntasDefaultActi
 
       @Override protected void onPostExecute(Void result) {
         progressBar.setVisibility(View.GONE);
-        // Runs with pos as the start page; an empty list or a pos past its end makes the get
-        // inside throw here on the main thread.
+        // Runs with pos as the start page; a list that shrank since, e.g. a favourite removed,
+        // starts at its last page, and an empty one closes the screen.
+        if (listaPerguntas.isEmpty()) {
+          finish();
+          return;
+        }
+        pos = Math.min(pos, listaPerguntas.size() - 1);
         atualizaIndicador(pos);
         atualizaTela(pos);
         // Receives the question at pos, which atualizaIndicador has just set.

@@ -22,7 +22,6 @@ import br.gov.miterio.receita.perguntas.ui.adapter.PerguntasPerguntaAdapter;
 import br.gov.miterio.receita.rfb.util.Strings;
 import br.gov.miterio.receita.rfb.util.Utils;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -125,10 +124,9 @@ public class PerguntasPerguntaFragment extends Fragment {
 
 				for (; i < length; i++) {
 
-					// The text matched at this index keeps its original case, and that text is
-					// reused as the replacement for every case-insensitive occurrence. For
-					// example, with term "ir" and first match "IR", each "ir" becomes a
-					// highlighted "IR".
+					// A doubled or leading '+' gives an empty term, which marks nothing.
+					if (ksplit[i].trim().isEmpty()) continue;
+
 					subWordStartIndex = strResposta.toLowerCase().indexOf(ksplit[i].trim().toLowerCase());
 
 					int endIndex = 0;
@@ -140,10 +138,10 @@ public class PerguntasPerguntaFragment extends Fragment {
 
 					}
 
-					// Pattern.quote and quoteReplacement keep regex symbols in the term or
-					// replacement from being read as syntax. The substitution also applies inside
-					// HTML tags and attributes of the answer.
-					strResposta = strResposta.replaceAll("(?i)" + Pattern.quote(ksplit[i].trim()), Matcher.quoteReplacement("<span style=\"background-color: yellow\">" + subWordEndIndex + "</span>"));
+					// Pattern.quote keeps regex symbols in the term from being read as syntax. Each
+					// occurrence keeps its own case ($0), and one followed by '>' before any '<' is
+					// inside a tag, an attribute or an earlier term's span, and is left alone.
+					strResposta = strResposta.replaceAll("(?i)" + Pattern.quote(ksplit[i].trim()) + "(?![^<]*>)", "<span style=\"background-color: yellow\">$0</span>");
 
 					subWordStartIndex = strPergunta.toLowerCase().indexOf(ksplit[i].trim().toLowerCase());
 
@@ -171,9 +169,9 @@ public class PerguntasPerguntaFragment extends Fragment {
 					int endIndex = subWordStartIndex + keywords.length();
 					subWordEndIndex = strResposta.substring(subWordStartIndex, endIndex);
 
-					// A single term follows the same rule: every occurrence is replaced with the
-					// casing of its first match.
-					strResposta = strResposta.replaceAll("(?i)" + Pattern.quote(keywords), Matcher.quoteReplacement("<span style=\"background-color: yellow\">" + subWordEndIndex + "</span>"));
+					// A single term follows the same rule: each occurrence outside the tags keeps
+					// its own case.
+					strResposta = strResposta.replaceAll("(?i)" + Pattern.quote(keywords) + "(?![^<]*>)", "<span style=\"background-color: yellow\">$0</span>");
 
 				}
 

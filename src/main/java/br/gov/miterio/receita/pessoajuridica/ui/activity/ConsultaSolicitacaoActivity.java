@@ -179,6 +179,14 @@ public class ConsultaSolicitacaoActivity extends AppCompatActivity {
         dialog.hide();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
     /**
      * Exactly one of the two stars is visible; both share one click handler, and setFavorito
      * decides the action from acompanhamento.
@@ -214,6 +222,8 @@ public class ConsultaSolicitacaoActivity extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(ConsultaSolicitacao solicitacao) {
+                // Hidden first: the reload started below shows the same shared dialog again.
+                dialog.hide();
                 // The message order matters: each exception is matched against the first fitting
                 // branch, and anything unknown falls through to the generic text.
                 if (this.exception != null) {
@@ -246,9 +256,6 @@ public class ConsultaSolicitacaoActivity extends AppCompatActivity {
                     task.execute();
                     Utils.mensagemDeAlerta(alertDialogTitle, alertDialogButtonPositive, this.activity, solicitacao.retornoMensagem);
                 }
-                // The reload task started above shows the same shared dialog, so this hide can
-                // hide it while the reload is still running.
-                dialog.hide();
             }
         };
     }

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -138,7 +139,15 @@ public class HistoricoCNAEActivity extends RFBListActivity<Cnae> {
                 "Processando...", true);
         dialog.hide();
         edittextCnae.setTextColor(Color.BLACK);
-        edittextCnae.setTextSize(getResources().getDimension(R.dimen.font_extended_edittext));
+        edittextCnae.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_extended_edittext));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 
     /**

@@ -166,6 +166,14 @@ public class HistoricoCNPJActivity extends RFBListActivity<SituacaoCadastralCNPJ
         edittextCnpj.getEditText().setTextColor(Color.BLACK);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
     private void consultaSimplesNacional() {
 
         ConsultaSimplesNacionalTask task = simplesTask();
@@ -218,7 +226,7 @@ public class HistoricoCNPJActivity extends RFBListActivity<SituacaoCadastralCNPJ
         edittextCnpj.getEditText().setOnEditorActionListener((v, actionId, event) -> {
             // Both the keyboard's search action and a hardware Enter key start the search.
             // Returning true consumes the event, so it is not handled twice.
-            if (actionId == EditorInfo.IME_ACTION_SEARCH || (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                 buttonAction();
                 return true;
             }

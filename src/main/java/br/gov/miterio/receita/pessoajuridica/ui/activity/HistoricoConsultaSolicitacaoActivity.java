@@ -12,8 +12,11 @@ import android.os.Handler;
 import android.text.Html;
 import android.text.InputFilter;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
 import android.text.util.Linkify;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -130,14 +133,22 @@ public class HistoricoConsultaSolicitacaoActivity extends RFBListActivity<Consul
         // and hide on it, never create it again.
         dialog = ProgressDialog.show(this, "Informação", "Processando...", true);
         dialog.hide();
-        editTextRecibo.setTextSize(getResources().getDimension(R.dimen.font_extended_edittext));
-        editTextIdentificacao.setTextSize(getResources().getDimension(R.dimen.font_extended_edittext));
+        editTextRecibo.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_extended_edittext));
+        editTextIdentificacao.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_extended_edittext));
         InputFilter[] filterArray = new InputFilter[2];
         filterArray[0] = new InputFilter.AllCaps();
         // The receipt field upper-cases what is typed and keeps at most 10 characters; the
         // identification field gets no filter.
         filterArray[1] = new InputFilter.LengthFilter(10);
         editTextRecibo.setFilters(filterArray);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (dialog != null) {
+            dialog.dismiss();
+        }
     }
 
     /**
@@ -414,14 +425,19 @@ public class HistoricoConsultaSolicitacaoActivity extends RFBListActivity<Consul
         // The dialogs are built with the context read through this weak reference.
         final WeakReference<Context> contextWeakReference = new WeakReference<>(HistoricoConsultaSolicitacaoActivity.this);
         if (e instanceof SolicitacaoMensagemException) {
-            // Server-provided messages get links made for URLs, phone numbers, emails and map
-            // addresses, and are then shown as HTML.
-            final SpannableString textoFormatado = new SpannableString(e.getMessage());
+            // Server-provided messages are read as HTML and then get links made for URLs, phone
+            // numbers, emails and map addresses; Linkify drops the links it did not make, so the
+            // message's own are put back.
+            final Spanned html = Html.fromHtml(e.getMessage());
+            final SpannableString textoFormatado = new SpannableString(html);
             Linkify.addLinks(textoFormatado, Linkify.WEB_URLS | Linkify.PHONE_NUMBERS | Linkify.EMAIL_ADDRESSES | Linkify.MAP_ADDRESSES);
+            for (URLSpan link : html.getSpans(0, html.length(), URLSpan.class)) {
+                textoFormatado.setSpan(link, html.getSpanStart(link), html.getSpanEnd(link), 0);
+            }
             final AlertDialog alertDialog = new AlertDialog.Builder(contextWeakReference.get())
                     .setPositiveButton(alertDialogButtonPositive, null)
                     .setTitle(getString(R.string.alertDialogAvisoTitle))
-                    .setMessage(Html.fromHtml(textoFormatado.toString()))
+                    .setMessage(textoFormatado)
                     .create();
             // The message view exists only after show(), so it must be shown before the link
             // movement method is set. Without that, links could not be clicked.

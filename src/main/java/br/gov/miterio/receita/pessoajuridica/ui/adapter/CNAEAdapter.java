@@ -33,7 +33,7 @@ import java.util.TreeMap;
  */
 public class CNAEAdapter extends BaseExpandableListAdapter {
 
-	private static Context context;
+	private Context context;
 	private LayoutInflater inflater;
 
 	public List<String> listGroups;

@@ -51,13 +51,13 @@ public class HistoricoCNPJAdapter extends RFBBaseAdapter<SituacaoCadastralCNPJ> 
         holder.textViewSituacao.setText(item.situacaoCadastral.trim());
         holder.textViewCnpj.setText(item.cnpj);
 
-        // A formatting failure is only logged and leaves the date view with the text of a recycled
-        // row.
+        // A formatting failure, such as a missing date, is logged and leaves the date empty.
         try {
             String data = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault()).format(item.dataConsulta);
             holder.textViewData.setText(data);
         } catch (Exception e) {
             e.printStackTrace();
+            holder.textViewData.setText("");
         }
 
         convertview.setBackgroundResource(multiMode ? R.drawable.selector_list_multimode : R.drawable.selector_list);
