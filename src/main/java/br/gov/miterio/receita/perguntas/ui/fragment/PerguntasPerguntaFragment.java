@@ -114,8 +114,6 @@ public class PerguntasPerguntaFragment extends Fragment {
 
 			int subWordStartIndex = 0;
 
-			String subWordEndIndex = "";
-
 			// highlight the search terms in the answer (HTML) and in the question (spans)
 			if (ksplit != null) {
 
@@ -126,17 +124,6 @@ public class PerguntasPerguntaFragment extends Fragment {
 
 					// A doubled or leading '+' gives an empty term, which marks nothing.
 					if (ksplit[i].trim().isEmpty()) continue;
-
-					subWordStartIndex = strResposta.toLowerCase().indexOf(ksplit[i].trim().toLowerCase());
-
-					int endIndex = 0;
-					subWordEndIndex = "";
-					if (subWordStartIndex > -1) {
-
-						endIndex = subWordStartIndex + ksplit[i].trim().length();
-						subWordEndIndex = strResposta.substring(subWordStartIndex, endIndex);
-
-					}
 
 					// Pattern.quote keeps regex symbols in the term from being read as syntax. Each
 					// occurrence keeps its own case ($0), and one followed by '>' before any '<' is
@@ -163,11 +150,6 @@ public class PerguntasPerguntaFragment extends Fragment {
 				}
 
 				if (!keywords.equals("") && strResposta.toLowerCase().contains(keywords.toLowerCase())) {
-
-					subWordStartIndex = strResposta.toLowerCase().indexOf(keywords.toLowerCase());
-
-					int endIndex = subWordStartIndex + keywords.length();
-					subWordEndIndex = strResposta.substring(subWordStartIndex, endIndex);
 
 					// A single term follows the same rule: each occurrence outside the tags keeps
 					// its own case.
