@@ -47,7 +47,7 @@ import br.gov.miterio.receita.pessoajuridica.ui.activity.PerguntasTopicoActivity
 import com.alienlabz.activerecord.Model;
 import stubs.StartApp;
 
-/** J8 (FAQ screens from the Dashboard's Orientações option) and J9 (DbUtil through the provider). */
+/** The FAQ screens from the Dashboard's Orientações option, and DbUtil through the provider. */
 @RunWith(RobolectricTestRunner.class)
 public class PerguntasTest {
     private static final int TOPICOS = R.id.perguntas_listview_topico, LISTA = R.id.perguntas_listview_lista;
