@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
+import br.gov.miterio.receita.perguntas.BuildConfig;
+
 /**
  * Exposes the "perguntas" table of the "perguntas" database, version 1, under the authority
  * registered in the matcher.
@@ -22,9 +24,9 @@ public class PerguntasContentProvider extends ContentProvider {
 	private DBHelper dbHelper;
 	static {
 		uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-		uriMatcher.addURI("br.gov.miterio.receita.pessoajuridica.perguntas.provider", "perguntas",
+		uriMatcher.addURI(PerguntasContract.AUTHORITY, PerguntasContract.TABLE_PERGUNTAS,
 				STATUS_PERGUNTA_DIR);
-		uriMatcher.addURI("br.gov.miterio.receita.pessoajuridica.perguntas.provider", "perguntas/#",
+		uriMatcher.addURI(PerguntasContract.AUTHORITY, PerguntasContract.TABLE_PERGUNTAS + "/#",
 				STATUS_PERGUNTA_ITEM);
 	}
 	@Override
@@ -32,7 +34,7 @@ public class PerguntasContentProvider extends ContentProvider {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
 		// Remove sempre todas as linhas, ignorando a seleção recebida
-		int deletedRows = db.delete("perguntas", null,null);
+		int deletedRows = db.delete(PerguntasContract.TABLE_PERGUNTAS, null,null);
 		getContext().getContentResolver().notifyChange(uri, null);
 		return deletedRows;
 	}
@@ -43,11 +45,11 @@ public class PerguntasContentProvider extends ContentProvider {
 		String contentType;
 		switch (match) {
 		case STATUS_PERGUNTA_DIR:
-			contentType = "vnd.android.cursor.dir/vnd.perguntas";
+			contentType = PerguntasContract.TODAS_PERGUNTAS;
 			break;
 
 		case STATUS_PERGUNTA_ITEM:
-			contentType = "vnd.android.cursor.item/vnd.perguntas";
+			contentType = PerguntasContract.UMA_PERGUNTA;
 			break;
 
 		default:
@@ -64,10 +66,10 @@ public class PerguntasContentProvider extends ContentProvider {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		switch (match) {
 		case STATUS_PERGUNTA_DIR:
-			id = db.insert("perguntas", "", values);
+			id = db.insert(PerguntasContract.TABLE_PERGUNTAS, "", values);
 			break;
 		case STATUS_PERGUNTA_ITEM:
-			id = db.insert("perguntas", "", values);
+			id = db.insert(PerguntasContract.TABLE_PERGUNTAS, "", values);
 			break;
 		default:
 			throw new IllegalArgumentException("URI desconhecida: " + uri);
@@ -82,7 +84,7 @@ public class PerguntasContentProvider extends ContentProvider {
 	@Override
 	public boolean onCreate() {
 		dbHelper = new DBHelper(getContext(),
-				"perguntas", null, 1);
+				"perguntas", null, BuildConfig.PERGUNTAS_DATABASE_VERSION);
 		return true;
 	}
 
@@ -94,13 +96,13 @@ public class PerguntasContentProvider extends ContentProvider {
 		int match = uriMatcher.match(uri);
 		switch (match) {
 		case STATUS_PERGUNTA_DIR:
-			builder.setTables("perguntas");
+			builder.setTables(PerguntasContract.TABLE_PERGUNTAS);
 			break;
 		case STATUS_PERGUNTA_ITEM:
 			// "#" in the matcher guarantees this segment is numeric, so the concatenation can only
 			// add a number.
 			String id = uri.getPathSegments().get(1);
-			builder.setTables("perguntas");
+			builder.setTables(PerguntasContract.TABLE_PERGUNTAS);
 			builder.appendWhere("_id=" + id);
 			break;
 		default:
@@ -123,7 +125,7 @@ public class PerguntasContentProvider extends ContentProvider {
 		switch (match) {
 		case STATUS_PERGUNTA_ITEM:
 			String id = uri.getLastPathSegment();
-			updatedRows = db.update("perguntas", values,
+			updatedRows = db.update(PerguntasContract.TABLE_PERGUNTAS, values,
 					"_id"
 					+ "="
 					+ id

@@ -145,7 +145,7 @@ public abstract class PerguntasPerguntaBaseActivity extends PerguntasDefaultActi
     } else if (this.perguntas.favorito == 1) {
       this.perguntas.favorito = 0;
     }
-    Model.executeSQL("UPDATE Perguntas SET favorito = ? WHERE docid = ?", this.perguntas.favorito, this.perguntas._id);
+    Model.executeSQL(Perguntas.UPDATE_FAVORITA, this.perguntas.favorito, this.perguntas._id);
   }
 
   private void atualizaIndicador(int position) {

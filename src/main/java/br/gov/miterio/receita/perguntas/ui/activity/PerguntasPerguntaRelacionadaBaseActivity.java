@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -44,8 +45,8 @@ public abstract class PerguntasPerguntaRelacionadaBaseActivity extends Perguntas
     this.initToolBar();
     this.loadScreenObjects();
 
-    // Colour 0 is fully transparent, so the activity background shows behind the HTML.
-    this.webviewResposta.setBackgroundColor(0);
+    // The activity background shows behind the HTML.
+    this.webviewResposta.setBackgroundColor(Color.TRANSPARENT);
     this.webviewResposta.setWebViewClient(new WebViewClient() {
       @Override
       public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -3,6 +3,7 @@ package br.gov.miterio.receita.perguntas.ui.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.StyleSpan;
@@ -78,7 +79,7 @@ public class PerguntasListaAdapter extends BaseAdapter {
 
 		String stringTextview = listaPerguntas.get(position).pergunta;
 
-		stringTextview = Strings.desconverterElementosHTMLEspeciais(stringTextview, 0);
+		stringTextview = Strings.desconverterElementosHTMLEspeciais(stringTextview, Html.FROM_HTML_MODE_LEGACY);
 
 		SpannableStringBuilder str = new SpannableStringBuilder(stringTextview);
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.text.style.BackgroundColorSpan;
 import android.view.LayoutInflater;
@@ -69,9 +70,8 @@ public class PerguntasPerguntaFragment extends Fragment {
 
 		loadScreenObjects();
 
-		// A background colour of 0 is fully transparent, so the layout behind shows through the
-		// WebView.
-		webviewResposta.setBackgroundColor(0);
+		// The layout behind shows through the WebView.
+		webviewResposta.setBackgroundColor(Color.TRANSPARENT);
 		webviewResposta.setWebViewClient(new MyWebViewClient());
 
 		String keywords = new String();
@@ -89,7 +89,7 @@ public class PerguntasPerguntaFragment extends Fragment {
 
 		strPergunta = args.getString(ARG_PERGUNTA);
 
-		strPergunta = Strings.desconverterElementosHTMLEspeciais(strPergunta, 0);
+		strPergunta = Strings.desconverterElementosHTMLEspeciais(strPergunta, Html.FROM_HTML_MODE_LEGACY);
 
 		strResposta = args.getString(ARG_RESPOSTA);
 
