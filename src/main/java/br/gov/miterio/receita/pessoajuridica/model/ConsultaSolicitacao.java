@@ -127,13 +127,13 @@ public class ConsultaSolicitacao extends Model implements Serializable {
     	// server receives.
     	String sequencia = recibo+identificacao+tokenAuth;
 
-		HeaderPadrao header = new HeaderPadrao("CNPJ",
+		HeaderPadrao header = new HeaderPadrao(Constantes.NOME_APP,
         		Constantes.VERSAO, Constantes.DISPOSITIVO,
-                "3.2", sequencia,
+                Constantes.VERSAO_APP, sequencia,
                 "application/x-www-form-urlencoded");
 		ConsultaSolicitacaoParam param = null;
 
-		String url = "https://movel02.receita.miterio.gov.br:443/servicos-rfb/v2/ConsultaSolicitacao/auth";
+		String url = Constantes.SERVICOS_RFB_REST_BASE_URL + Constantes.SERVICO_CONSULTA_SOLICITACAO_REST + "/auth";
 
 		ConsultaSolicitacaoResult solicitacaoResult = null;
 		try {
@@ -229,13 +229,13 @@ public class ConsultaSolicitacao extends Model implements Serializable {
 
     	String solicitacao = recibo+identificacao+tokenAuth;
 
-		HeaderPadrao header = new HeaderPadrao("CNPJ",
+		HeaderPadrao header = new HeaderPadrao(Constantes.NOME_APP,
         		Constantes.VERSAO, Constantes.DISPOSITIVO,
-                "3.2", solicitacao,
+                Constantes.VERSAO_APP, solicitacao,
                 "application/x-www-form-urlencoded");
 		ConsultaSolicitacaoParam param = null;
 
-		String url = "https://movel02.receita.miterio.gov.br:443/servicos-rfb/v2/CancelarSolicitacao/auth";
+		String url = Constantes.SERVICOS_RFB_REST_BASE_URL + Constantes.SERVICO_CANCELAR_SOLICITACAO_REST;
 
 		ConsultaSolicitacaoResult solicitacaoResult = null;
 		try {
@@ -313,13 +313,13 @@ public class ConsultaSolicitacao extends Model implements Serializable {
     	// consistent. Change both together.
     	String sequencia = solicitacao.recibo+solicitacao.identificacao+tokenDispositivo+"2";
 
-		HeaderPadrao header = new HeaderPadrao("CNPJ",
+		HeaderPadrao header = new HeaderPadrao(Constantes.NOME_APP,
         		Constantes.VERSAO, Constantes.DISPOSITIVO,
-                "3.2", sequencia,
+                Constantes.VERSAO_APP, sequencia,
                 "application/x-www-form-urlencoded");
 		ConsultaSolicitacaoParam param = null;
 
-		String url = "https://movel02.receita.miterio.gov.br:443/servicos-rfb/v2/ConsultaSolicitacao/acompanhar";
+		String url = Constantes.SERVICOS_RFB_REST_BASE_URL + Constantes.SERVICO_CONSULTA_SOLICITACAO_REST + "/acompanhar";
 
 		RetornoPadrao retornoPadrao = null;
 		try {
@@ -383,13 +383,13 @@ public class ConsultaSolicitacao extends Model implements Serializable {
 
     	String sequencia = solicitacao.recibo+solicitacao.identificacao+tokenDispositivo+"2";
 
-		HeaderPadrao header = new HeaderPadrao("CNPJ",
+		HeaderPadrao header = new HeaderPadrao(Constantes.NOME_APP,
         		Constantes.VERSAO, Constantes.DISPOSITIVO,
-                "3.2", sequencia,
+                Constantes.VERSAO_APP, sequencia,
                 "application/x-www-form-urlencoded");
 		ConsultaSolicitacaoParam param = null;
 
-		String url = "https://movel02.receita.miterio.gov.br:443/servicos-rfb/v2/ConsultaSolicitacao/desacompanhar";
+		String url = Constantes.SERVICOS_RFB_REST_BASE_URL + Constantes.SERVICO_CONSULTA_SOLICITACAO_REST + "/desacompanhar";
 
 		RetornoPadrao retornoPadrao = null;
 		try {
@@ -503,7 +503,7 @@ public class ConsultaSolicitacao extends Model implements Serializable {
 	public static void recarregarContadorBagde(){
 		Integer tamanho = consultarAcompanhados(true).size();
 		SharedPreferences.Editor editor = PessoaJuridicaApplication.getPreferences().edit();
-        editor.putString("badge_solicitacao_count",
+        editor.putString(Constantes.BADGE_SOLICITACAO_COUNT,
                 (tamanho.equals(0)) ? "" : tamanho.toString());
         // apply() writes asynchronously; a read made right after may still see the old value.
         editor.apply();

@@ -62,16 +62,14 @@ public class SimplesNacional implements Serializable{
         SimplesNacionalResult consultaSimplesNacionalResult;
 
         try {
-            final String NOME_OPERACAO = "ConsultaSN/auth";
-
             SimplesNacionalParam parametro = new SimplesNacionalParam();
             parametro.cnpj = cnpj;
             parametro.tokenAuth = tokenAuth;
 
-            HeaderPadrao header = new HeaderPadrao("CNPJ", Constantes.VERSAO, Constantes.DISPOSITIVO,
-                    "3.2", cnpjToken, "application/x-www-form-urlencoded");
+            HeaderPadrao header = new HeaderPadrao(Constantes.NOME_APP, Constantes.VERSAO, Constantes.DISPOSITIVO,
+                    Constantes.VERSAO_APP, cnpjToken, "application/x-www-form-urlencoded");
 
-            consultaSimplesNacionalResult = URLConnectionUtil.doPost("https://movel02.receita.miterio.gov.br:443/servicos-rfb/v2/" + NOME_OPERACAO, header, parametro, SimplesNacionalResult.class);
+            consultaSimplesNacionalResult = URLConnectionUtil.doPost(Constantes.SERVICOS_RFB_REST_BASE_URL + Constantes.SERVICO_CONSULTA_SIMPLES_REST, header, parametro, SimplesNacionalResult.class);
 
         } catch (Exception e) {
             e.printStackTrace();

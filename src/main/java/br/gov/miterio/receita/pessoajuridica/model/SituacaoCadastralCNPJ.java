@@ -196,7 +196,7 @@ public class SituacaoCadastralCNPJ extends Model implements Serializable {
         List<SituacaoCadastralCNPJ> cnpjsNaoLidos = consultarAcompanhados(true);
         final Integer naoLidos = cnpjsNaoLidos.size();
         SharedPreferences.Editor editor = PessoaJuridicaApplication.getPreferences().edit();
-        editor.putString("badge_cnpj_count", naoLidos.equals(0) ? "" : naoLidos.toString());
+        editor.putString(Constantes.BADGE_CNPJ_COUNT, naoLidos.equals(0) ? "" : naoLidos.toString());
         editor.apply();
     }
 
@@ -223,7 +223,7 @@ public class SituacaoCadastralCNPJ extends Model implements Serializable {
         // separator.
         String AppToken = objCnpj.cnpj + tokenDispositivo + so;
 
-        HeaderPadrao headerPadrao = new HeaderPadrao("CNPJ", Constantes.VERSAO, Constantes.DISPOSITIVO, "3.2", AppToken, "application/x-www-form-urlencoded");
+        HeaderPadrao headerPadrao = new HeaderPadrao(Constantes.NOME_APP, Constantes.VERSAO, Constantes.DISPOSITIVO, Constantes.VERSAO_APP, AppToken, "application/x-www-form-urlencoded");
 
         RetornoPadrao objRetorno;
 
@@ -233,7 +233,7 @@ public class SituacaoCadastralCNPJ extends Model implements Serializable {
             param.idDispositivo = tokenDispositivo;
             param.so = so;
 
-            objRetorno = URLConnectionUtil.doPost("https://movel02.receita.miterio.gov.br:443/servicos-rfb/v2/ConsultaCNPJ/acompanhar", headerPadrao, param, RetornoPadrao.class);
+            objRetorno = URLConnectionUtil.doPost(Constantes.SERVICOS_RFB_REST_BASE_URL + Constantes.SERVICO_CONSULTA_CNPJ_REST + "/acompanhar", headerPadrao, param, RetornoPadrao.class);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -286,7 +286,7 @@ public class SituacaoCadastralCNPJ extends Model implements Serializable {
 
         String AppToken = objCnpj.cnpj + tokenDispositivo + so;
 
-        HeaderPadrao headerPadrao = new HeaderPadrao("CNPJ", Constantes.VERSAO, Constantes.DISPOSITIVO, "3.2", AppToken, "application/x-www-form-urlencoded");
+        HeaderPadrao headerPadrao = new HeaderPadrao(Constantes.NOME_APP, Constantes.VERSAO, Constantes.DISPOSITIVO, Constantes.VERSAO_APP, AppToken, "application/x-www-form-urlencoded");
 
         RetornoPadrao objRetorno;
 
@@ -297,7 +297,7 @@ public class SituacaoCadastralCNPJ extends Model implements Serializable {
             param.idDispositivo = tokenDispositivo;
             param.so = so;
 
-            objRetorno = URLConnectionUtil.doPost("https://movel02.receita.miterio.gov.br:443/servicos-rfb/v2/ConsultaCNPJ/desacompanhar", headerPadrao, param, RetornoPadrao.class);
+            objRetorno = URLConnectionUtil.doPost(Constantes.SERVICOS_RFB_REST_BASE_URL + Constantes.SERVICO_CONSULTA_CNPJ_REST + "/desacompanhar", headerPadrao, param, RetornoPadrao.class);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -354,9 +354,9 @@ public class SituacaoCadastralCNPJ extends Model implements Serializable {
                 parametro.resposta = respostaCaptcha;
             }
 
-            HeaderPadrao headerPadrao = new HeaderPadrao("CNPJ", Constantes.VERSAO, Constantes.DISPOSITIVO, "3.2");
+            HeaderPadrao headerPadrao = new HeaderPadrao(Constantes.NOME_APP, Constantes.VERSAO, Constantes.DISPOSITIVO, Constantes.VERSAO_APP);
 
-            objRetorno = URLConnectionUtil.doPost("https://movel02.receita.miterio.gov.br:443/servicos-rfb/v2/ConsultaCNPJ/auth", headerPadrao, parametro, ConsultaCNPJResult.class);
+            objRetorno = URLConnectionUtil.doPost(Constantes.SERVICOS_RFB_REST_BASE_URL + Constantes.SERVICO_CONSULTA_CNPJ_REST + "/auth", headerPadrao, parametro, ConsultaCNPJResult.class);
         } catch (Exception e) {
             e.printStackTrace();
             throw new AmbienteIndisponivelException();

@@ -3,6 +3,8 @@ package br.gov.miterio.receita.pessoajuridica.util;
 import android.app.Activity;
 import android.os.Bundle;
 
+import br.gov.miterio.receita.pessoajuridica.BuildConfig;
+
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 public class Analytics {
@@ -23,9 +25,7 @@ public class Analytics {
         params.putString("appName", Constantes.NOME_APP);
         params.putString("dispositivo", Constantes.DISPOSITIVO);
         params.putString("versao", Constantes.VERSAO);
-        // This literal is sent as versaoApp, separately from Constantes.VERSAO_APP, so the two can
-        // differ.
-        params.putString("versaoApp", "3.4.1");
+        params.putString("versaoApp", BuildConfig.VERSION_NAME);
         params.putString("plataforma", "Android");
         mFirebaseAnalytics.logEvent(screenName.replace(" ", "_"), params);
     }

@@ -4,7 +4,7 @@ public class Constantes extends br.gov.miterio.receita.rfb.util.Constantes {
 	//Versao do Aplicativo
 	public static final String NOME_APP = "CNPJ";
 	/**
-	 * VERSAO_APP goes into the HeaderPadrao of every REST call built in FCM and TokenStore.
+	 * VERSAO_APP goes into the HeaderPadrao of every REST call.
 	 */
 	public static final String VERSAO_APP = "3.2";	
 	public static final String BADGE_SOLICITACAO_COUNT = "badge_solicitacao_count";

@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 import br.gov.miterio.receita.perguntas.model.Perguntas;
+import br.gov.miterio.receita.pessoajuridica.model.ConsultaSolicitacao;
+import br.gov.miterio.receita.pessoajuridica.model.SituacaoCadastralCNPJ;
 import br.gov.miterio.receita.pessoajuridica.ui.PessoaJuridicaApplication;
 
 /**
@@ -37,15 +39,15 @@ public class DBHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		Log.i("Database", "onUpgrade ==> " + newVersion + " <== ");
 		if(oldVersion < 2 && newVersion >= 2){
-			db.execSQL("ALTER TABLE ConsultaSolicitacao ADD COLUMN naoLido INTEGER NOT NULL DEFAULT (0)");
-			db.execSQL("ALTER TABLE SituacaoCadastralCNPJ ADD COLUMN acompanhamento INTEGER NOT NULL DEFAULT (0)");
-			db.execSQL("ALTER TABLE SituacaoCadastralCNPJ ADD COLUMN comprovante TEXT");
-			db.execSQL("ALTER TABLE SituacaoCadastralCNPJ ADD COLUMN naoLido INTEGER NOT NULL DEFAULT (0)");
+			db.execSQL(ConsultaSolicitacao.ALTER_SOLICITACAO);
+			db.execSQL(SituacaoCadastralCNPJ.ALTER_CNPJ_ACOMPANHAMENTO);
+			db.execSQL(SituacaoCadastralCNPJ.ALTER_CNPJ_COMPROVANTE);
+			db.execSQL(SituacaoCadastralCNPJ.ALTER_CNPJ_NAO_LIDO);
 		}
         if(oldVersion < 3 && newVersion >= 3) {
 			//Limpa a lista de acompanhamento de CNPJs e solicitacoes
-            db.execSQL("UPDATE SituacaoCadastralCNPJ SET acompanhamento = 0");
-            db.execSQL("UPDATE ConsultaSolicitacao SET acompanhamento = 0");
+            db.execSQL(SituacaoCadastralCNPJ.UPDATE_CNPJ_ACOMPANHAMENTO);
+            db.execSQL(ConsultaSolicitacao.UPDATE_SOLICITACAO_ACOMPANHAMENTO);
         }
         if(oldVersion < 4 && newVersion >= 4) {
             // nenhuma alteracao

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
 
+import br.gov.miterio.receita.pessoajuridica.BuildConfig;
 import br.gov.miterio.receita.pessoajuridica.R;
 import br.gov.miterio.receita.pessoajuridica.util.Constantes;
 import br.gov.miterio.receita.rfb.ui.activity.RFBAboutActivity;
@@ -40,8 +41,7 @@ public class AboutActivity extends RFBAboutActivity {
         // These fields must be set before preencherTela, which fills the screen from them.
         icon = R.drawable.ic_launcher;
         name = getString(R.string.app_name);
-        // The version here is a fixed string, so it must be updated by hand on each release.
-        version = "3.4.1";
+        version = BuildConfig.VERSION_NAME;
         versionSO = Constantes.VERSAO;
 
         preencherTela();

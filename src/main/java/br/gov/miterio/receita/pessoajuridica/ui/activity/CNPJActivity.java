@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
@@ -79,7 +80,7 @@ public class CNPJActivity extends AppCompatActivity {
     public SituacaoCadastralCNPJ resultadoCNPJ;
     public int totalItensHistorico;
     public Toolbar toolBar;
-    public int lastTabPosition = 0;
+    public int lastTabPosition = CNPJTabsPagerAdapter.PAGE_CNPJ;
     private Analytics analytics;
     private Menu menuItem;
 
@@ -293,9 +294,8 @@ public class CNPJActivity extends AppCompatActivity {
     }
 
     private void marcarFavorito() {
-        // Both stars are given a transparent background, so only their icons show.
-        imageviewStar.setBackgroundColor(0x00000000);
-        imageviewStarMark.setBackgroundColor(0x00000000);
+        imageviewStar.setBackgroundColor(Color.TRANSPARENT);
+        imageviewStarMark.setBackgroundColor(Color.TRANSPARENT);
         if (resultadoCNPJ != null && resultadoCNPJ.acompanhamento == 1) {
             imageviewStar.setVisibility(View.GONE);
             imageviewStarMark.setVisibility(View.VISIBLE);
@@ -390,10 +390,10 @@ public class CNPJActivity extends AppCompatActivity {
     }
 
     public void setFavorito() {
-        // Following is blocked only when the count is exactly 40. Counts above 40 still pass this
-        // check, and unfollowing has no limit.
+        // Following is blocked only when the count is exactly at the limit. Counts above it still
+        // pass this check, and unfollowing has no limit.
         if (resultadoCNPJ.acompanhamento == 0) {
-            if (totalItensHistorico == 40) {
+            if (totalItensHistorico == SituacaoCadastralCNPJ.MAX_HISTORICO_CONSULTA_CNPJ) {
                 Utils.mensagemDeAlerta(alertDialogTitle, alertDialogButtonPositive, this, limiteExcedido);
             } else {
                 analytics.setScreenHint("Consulta CNPJ/Acompanhar");

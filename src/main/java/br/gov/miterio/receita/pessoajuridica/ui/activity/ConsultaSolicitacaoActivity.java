@@ -162,8 +162,7 @@ public class ConsultaSolicitacaoActivity extends AppCompatActivity {
             consultaSolicitacao._id = intent.getIntExtra("solicitacao_id", 0);
         }
 
-        // Taken as the count of followed requests, which setFavorito compares against the limit of
-        // 40.
+        // Taken as the count of followed requests, which setFavorito compares against the limit.
         totalItensHistorico = intent.getIntExtra("registros",0);
 
         // Both flags are false for a null list as well as an empty one.
@@ -326,7 +325,7 @@ public class ConsultaSolicitacaoActivity extends AppCompatActivity {
     private void setFavorito() {
         if (consultaSolicitacao.acompanhamento == 0) {
             // Maximum number of followed requests reached
-            if (totalItensHistorico == 40) {
+            if (totalItensHistorico == ConsultaSolicitacao.MAX_HISTORICO_CONSULTA_SOLICITACAO) {
                 Utils.mensagemDeAlerta(alertDialogTitle, alertDialogButtonPositive, this, limiteExcedido);
                 return;
             }

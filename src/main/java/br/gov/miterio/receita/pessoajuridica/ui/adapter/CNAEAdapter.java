@@ -144,7 +144,7 @@ public class CNAEAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Toggles the favourite mark of one CNAE. Marking is refused once 40 favourites exist; the
+	 * Toggles the favourite mark of one CNAE. Marking is refused once MAX_HISTORICO_CONSULTA_CNAE favourites exist; the
 	 * database is written only when flagMessage is true.
 	 */
 	private void setFavorito(View view, int groupPosition, boolean flagMessage) {
@@ -157,7 +157,7 @@ public class CNAEAdapter extends BaseExpandableListAdapter {
 
 		if (cnae != null) {
 			if (cnae.favorito == 0) {
-				if (Cnae.consultarFavoritos().size() < 40) {
+				if (Cnae.consultarFavoritos().size() < Cnae.MAX_HISTORICO_CONSULTA_CNAE) {
 					cnae.favorito = 1;
 
 					// The _id is read again by description, so a lookup that returns an empty list

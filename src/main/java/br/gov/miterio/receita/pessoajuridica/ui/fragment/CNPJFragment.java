@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import br.gov.miterio.receita.pessoajuridica.R;
 import br.gov.miterio.receita.pessoajuridica.ui.activity.CNPJActivity;
+import br.gov.miterio.receita.pessoajuridica.ui.adapter.CNPJTabsPagerAdapter;
 import br.gov.miterio.receita.pessoajuridica.util.Analytics;
 import br.gov.miterio.receita.rfb.util.MoedaUtil;
 
@@ -58,11 +59,11 @@ public class CNPJFragment extends Fragment {
      public void setUserVisibleHint( boolean isVisibleToUser)   
      {   
        super.setUserVisibleHint(isVisibleToUser);
-       // Records tab 0 as the last one seen, so the host knows which tab the user left on; the
+       // Records this tab as the last one seen, so the host knows which tab the user left on; the
        // call can come before onAttach, hence the null check.
        if ( isVisibleToUser ){
     	   if (this.activity != null) {
-    		   this.activity.lastTabPosition = 0;
+    		   this.activity.lastTabPosition = CNPJTabsPagerAdapter.PAGE_CNPJ;
     	   }
        }
      }   

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import br.gov.miterio.receita.pessoajuridica.R;
 import br.gov.miterio.receita.pessoajuridica.ui.PessoaJuridicaApplication;
+import br.gov.miterio.receita.pessoajuridica.util.Constantes;
 
 import com.readystatesoftware.viewbadger.BadgeView;
 
@@ -95,7 +96,7 @@ public class DashboardFragment extends Fragment {
 	private void setBadgeCNPJ(SharedPreferences perf) {
 		// The counter is stored as a string; an empty or missing value leaves the badge as it is,
 		// and it is never hidden here.
-		final String total = perf.getString("badge_cnpj_count", "");
+		final String total = perf.getString(Constantes.BADGE_CNPJ_COUNT, "");
 		if (total != null && ! total.isEmpty()) {
 			this.badgeCnpj.setText(total);
 			this.badgeCnpj.show();
@@ -103,7 +104,7 @@ public class DashboardFragment extends Fragment {
 	}
 
 	private void setBadgeSolicitacao(SharedPreferences perf) {
-		final String total = perf.getString("badge_solicitacao_count", "");
+		final String total = perf.getString(Constantes.BADGE_SOLICITACAO_COUNT, "");
 		if (total != null && ! total.isEmpty()) {
 			this.badgeSolicitacao.setText(total);
 			this.badgeSolicitacao.show();
@@ -119,9 +120,9 @@ public class DashboardFragment extends Fragment {
 		// hold their listeners weakly, so the fragment keeps the latest one.
 		this.badgesListener = (sharedPreferences, key) -> {
 			// A null key would throw here; only the two badge keys are handled.
-			if (key.equals("badge_cnpj_count")) {
+			if (key.equals(Constantes.BADGE_CNPJ_COUNT)) {
                 setBadgeCNPJ(sharedPreferences);
-            } else if (key.equals("badge_solicitacao_count")) {
+            } else if (key.equals(Constantes.BADGE_SOLICITACAO_COUNT)) {
                 setBadgeSolicitacao(sharedPreferences);
             }
         };

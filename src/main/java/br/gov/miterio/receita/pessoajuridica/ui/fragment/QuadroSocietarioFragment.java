@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import br.gov.miterio.receita.pessoajuridica.R;
 import br.gov.miterio.receita.pessoajuridica.model.QuadroSocietario;
 import br.gov.miterio.receita.pessoajuridica.ui.activity.CNPJActivity;
+import br.gov.miterio.receita.pessoajuridica.ui.adapter.CNPJTabsPagerAdapter;
 import br.gov.miterio.receita.pessoajuridica.ui.adapter.QuadroSocietarioAdapter;
 import br.gov.miterio.receita.pessoajuridica.util.Analytics;
 
@@ -43,9 +44,8 @@ public class QuadroSocietarioFragment extends Fragment {
        super.setUserVisibleHint(isVisibleToUser);
        if ( isVisibleToUser ){
     	   if (this.activity != null) {
-    		   // Tab index 1 stands for this tab in the host's lastTabPosition; the null check
-    		   // covers calls made before attach.
-    		   this.activity.lastTabPosition = 1;
+    		   // The null check covers calls made before attach.
+    		   this.activity.lastTabPosition = CNPJTabsPagerAdapter.PAGE_QUADRO_SOCIETARIO;
     	   }
        }
     }   

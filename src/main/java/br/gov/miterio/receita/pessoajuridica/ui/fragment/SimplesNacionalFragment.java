@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import br.gov.miterio.receita.pessoajuridica.R;
 import br.gov.miterio.receita.pessoajuridica.model.SimplesNacional;
 import br.gov.miterio.receita.pessoajuridica.ui.activity.CNPJActivity;
+import br.gov.miterio.receita.pessoajuridica.ui.adapter.CNPJTabsPagerAdapter;
 import br.gov.miterio.receita.pessoajuridica.util.Analytics;
 
 /**
@@ -84,8 +85,8 @@ public class SimplesNacionalFragment extends Fragment {
 
                 alertDialog.show();
             } else {
-                // Records this tab's pager position as 2 so later dialogs can return here.
-                activity.lastTabPosition = 2;
+                // Records this tab's pager position so later dialogs can return here.
+                activity.lastTabPosition = CNPJTabsPagerAdapter.PAGE_SIMPLES_NACIONAL;
             }
 
             objSimples = activity.objSimples;
