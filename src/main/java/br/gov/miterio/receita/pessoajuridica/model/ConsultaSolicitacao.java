@@ -141,7 +141,7 @@ public class ConsultaSolicitacao extends Model implements Serializable {
 			param.recibo = recibo;
 			param.identificacao = identificacao;
 			param.tokenAuth = tokenAuth;
-			solicitacaoResult = (ConsultaSolicitacaoResult) URLConnectionUtil.
+			solicitacaoResult = URLConnectionUtil.
 		                doPost(url, header, param,
 		                        ConsultaSolicitacaoResult.class);
 		} catch (Exception ex) {
@@ -243,7 +243,7 @@ public class ConsultaSolicitacao extends Model implements Serializable {
 			param.recibo = recibo;
 			param.identificacao = identificacao;
 			param.tokenAuth = tokenAuth;
-			solicitacaoResult = (ConsultaSolicitacaoResult) URLConnectionUtil.
+			solicitacaoResult = URLConnectionUtil.
 		                doPost(url, header, param,
 		                		ConsultaSolicitacaoResult.class);
 		} catch (Exception ex) {
@@ -328,7 +328,7 @@ public class ConsultaSolicitacao extends Model implements Serializable {
 			param.identificacao= solicitacao.identificacao;
 			param.tokenDispositivo= tokenDispositivo;
 			param.so = "2";
-			retornoPadrao = (RetornoPadrao) URLConnectionUtil.
+			retornoPadrao = URLConnectionUtil.
 		                doPost(url, header, param,
 		                		RetornoPadrao.class);
 		} catch (Exception ex) {
@@ -398,7 +398,7 @@ public class ConsultaSolicitacao extends Model implements Serializable {
 			param.identificacao= solicitacao.identificacao;
 			param.tokenDispositivo= tokenDispositivo;
 			param.so = "2";
-			retornoPadrao = (RetornoPadrao) URLConnectionUtil.
+			retornoPadrao = URLConnectionUtil.
 		                doPost(url, header, param,
 		                		RetornoPadrao.class);
 		} catch (Exception ex) {

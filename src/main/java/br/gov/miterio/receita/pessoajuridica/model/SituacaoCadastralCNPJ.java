@@ -406,7 +406,7 @@ public class SituacaoCadastralCNPJ extends Model implements Serializable {
             objSituacaoCadastral.hora = objRetorno.horaConsulta;
             objSituacaoCadastral.naoLido = 0;
             objSituacaoCadastral.acompanhamento = 0;
-            objSituacaoCadastral.local = "Bras\u00edlia-DF";
+            objSituacaoCadastral.local = "Brasília-DF";
 
             try {
                 // dataConsulta is parsed from the server date and time, for example "05/03/2021"
@@ -595,7 +595,7 @@ public class SituacaoCadastralCNPJ extends Model implements Serializable {
             }
             resultadoHTML = resultadoHTML.replace("#DESCRICAO_ATIVIDADE_SECUNDARIA#", atividades.toString());
         } else {
-            resultadoHTML = resultadoHTML.replace("#DESCRICAO_ATIVIDADE_SECUNDARIA#", "N\u00e3o Informada");
+            resultadoHTML = resultadoHTML.replace("#DESCRICAO_ATIVIDADE_SECUNDARIA#", "Não Informada");
         }
 
         // Each phone is formatted and joined with " / "; for example, two numbers give "first /

@@ -38,7 +38,7 @@ public class CaptchaBaseActivity extends Activity {
 
         super.onCreate(savedInstanceState);
 
-        setContentView(br.gov.miterio.receita.captcha.R.layout.layout_captcha);
+        setContentView(R.layout.layout_captcha);
 
         Locale.setDefault(this.getResources().getConfiguration().locale);
 

@@ -95,10 +95,7 @@ public class PerguntasListaAdapter extends BaseAdapter {
 
 		if (keywords != null) {
 
-			int i = 0;
-			int length = keywords.length;
-
-			for (; i < length; i++) {
+			for (int i = 0; i < keywords.length; i++) {
 
 				// The match is case-insensitive, but the offsets come from the lowercased text, so
 				// they only line up where lowercasing keeps the string length.

@@ -74,7 +74,7 @@ public class PerguntasPerguntaFragment extends Fragment {
 		webviewResposta.setBackgroundColor(Color.TRANSPARENT);
 		webviewResposta.setWebViewClient(new MyWebViewClient());
 
-		String keywords = new String();
+		String keywords = "";
 
 		if (tela != null && tela.equals("busca")) {
 
@@ -85,7 +85,7 @@ public class PerguntasPerguntaFragment extends Fragment {
 
 		Bundle args = getArguments();
 
-		Integer position = args.getInt(ARG_POSITION);
+		int position = args.getInt(ARG_POSITION);
 
 		strPergunta = args.getString(ARG_PERGUNTA);
 
@@ -117,10 +117,7 @@ public class PerguntasPerguntaFragment extends Fragment {
 			// highlight the search terms in the answer (HTML) and in the question (spans)
 			if (ksplit != null) {
 
-				int i = 0;
-				int length = ksplit.length;
-
-				for (; i < length; i++) {
+				for (int i = 0; i < ksplit.length; i++) {
 
 					// A doubled or leading '+' gives an empty term, which marks nothing.
 					if (ksplit[i].trim().isEmpty()) continue;
@@ -202,9 +199,7 @@ public class PerguntasPerguntaFragment extends Fragment {
 
 				relacoes = "<u>" + strPerguntaRelacionada + ":</u><br />";
 
-				int i = 0;
-				int length = lista.length;
-				for (; i < length; i++) {
+				for (int i = 0; i < lista.length; i++) {
 
 					if (i != 0)
 						relacoes += ",&nbsp;&nbsp;&nbsp;";
@@ -291,7 +286,7 @@ public class PerguntasPerguntaFragment extends Fragment {
 	private class MyWebViewClient extends WebViewClient {
 
 		@Override
-		public boolean shouldOverrideUrlLoading(android.webkit.WebView view, String url) {
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 			// Any URL starting with "http", including https, goes outside the app: PDFs to the
 			// system viewer, other links to the activity's openLink.

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Serializable so entries can travel inside a Solicitacao between screens; the dates are kept as
  * text, raw and formatted.
  */
-public class HistoricoSolicitacao implements java.io.Serializable {
+public class HistoricoSolicitacao implements Serializable {
     private static final long serialVersionUID = 1L;
     public String convenioGeradorWeb;
     public String descricaoStatusWeb;

@@ -7,7 +7,7 @@ import java.util.List;
  * Serializable so the whole result, with its PPA and history lists, can be passed in a Bundle;
  * every list element type must stay Serializable too.
  */
-public class Solicitacao implements java.io.Serializable {
+public class Solicitacao implements Serializable {
     private static final long serialVersionUID = 1L;
     public String retorno;
     public String mensagemEvento;

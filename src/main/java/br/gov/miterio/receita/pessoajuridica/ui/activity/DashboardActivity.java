@@ -59,10 +59,9 @@ public class DashboardActivity extends AppCompatActivity implements DashboardFra
 
     @Override
     public void onDashboardOptionClicked(int optionId) {
-        int idCampo = optionId;
         // The option id is also a view id in this layout and must be a Button, or the cast here
         // fails.
-        Button botao = identificarBotao(idCampo);
+        Button botao = identificarBotao(optionId);
         // The pressed button's background is reset before it navigates, so it does not stay
         // highlighted when the user comes back.
         botao.setBackgroundResource(R.drawable.background_border_light_transparent);

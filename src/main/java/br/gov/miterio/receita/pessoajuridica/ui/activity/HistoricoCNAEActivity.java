@@ -392,7 +392,7 @@ public class HistoricoCNAEActivity extends RFBListActivity<Cnae> {
                     // list.
                     ArrayList<Integer> listIds = new ArrayList<>();
                     for (Integer position : listAdapter.getCheckedItems()) {
-                        listIds.add(((Cnae) listAdapter.getItem(position))._id);
+                        listIds.add(listAdapter.getItem(position)._id);
                     }
 
                     Cnae.removerFavoritos(listIds);

@@ -119,7 +119,7 @@ public class HistoricoCNPJActivity extends RFBListActivity<SituacaoCadastralCNPJ
 
     @Override
     protected void initToolBar() {
-        this.toolBar = ((Toolbar) findViewById(R.id.myToolBar));
+        this.toolBar = findViewById(R.id.myToolBar);
         setSupportActionBar(this.toolBar);
         toolBar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
         toolBar.setNavigationOnClickListener(v -> onBackPressed());

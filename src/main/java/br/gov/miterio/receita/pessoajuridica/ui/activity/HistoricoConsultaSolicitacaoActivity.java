@@ -416,9 +416,7 @@ public class HistoricoConsultaSolicitacaoActivity extends RFBListActivity<Consul
             task.execute();
         });
         builder.setNegativeButton(alertDialogNaoButton, null);
-        AlertDialog alertDialog;
-        alertDialog = builder.create();
-        alertDialog.show();
+        builder.create().show();
     }
 
     private void tratarExcecao(final Exception e) {

@@ -123,10 +123,10 @@ public class CNAEAdapter extends BaseExpandableListAdapter {
 		relativeLayout.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
 
 		// The action buttons are hidden while the shared image is captured
-		LinearLayout linear_Button = (LinearLayout) view.findViewWithTag("Button_" + groupPosition);
+		LinearLayout linear_Button = view.findViewWithTag("Button_" + groupPosition);
 		linear_Button.setVisibility(View.GONE);
 
-		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("image/png");
 		// The capture is taken while the buttons are gone, so they do not show in the shared
 		// image.
