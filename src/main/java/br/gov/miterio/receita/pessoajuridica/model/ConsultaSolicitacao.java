@@ -227,11 +227,11 @@ public class ConsultaSolicitacao extends Model implements Serializable {
 			final String identificacao,
 			final String tokenAuth) {
 
-    	String solicitacao = recibo+identificacao+tokenAuth;
+    	String sequencia = recibo+identificacao+tokenAuth;
 
 		HeaderPadrao header = new HeaderPadrao(Constantes.NOME_APP,
         		Constantes.VERSAO, Constantes.DISPOSITIVO,
-                Constantes.VERSAO_APP, solicitacao,
+                Constantes.VERSAO_APP, sequencia,
                 "application/x-www-form-urlencoded");
 		ConsultaSolicitacaoParam param = null;
 

@@ -82,7 +82,7 @@ public class CNPJActivity extends AppCompatActivity {
     public Toolbar toolBar;
     public int lastTabPosition = CNPJTabsPagerAdapter.PAGE_CNPJ;
     private Analytics analytics;
-    private Menu menuItem;
+    private Menu menu;
 
     @Override
     protected void attachBaseContext(final Context baseContext) {
@@ -229,13 +229,13 @@ public class CNPJActivity extends AppCompatActivity {
         // The menu is kept so atualizaMenuAcompanhar can toggle items after a register or
         // unregister task ends. This means the task callbacks depend on the menu having been
         // prepared once.
-        menuItem = menu;
-        // Share and registration-proof actions are shown only on tab 0. This runs each time the
-        // menu is prepared, not on every page change.
+        this.menu = menu;
+        // Share and registration-proof actions are shown only on the CNPJ tab. This runs each time
+        // the menu is prepared, not on every page change.
         int atual = viewPager.getCurrentItem();
         // Elinimar icones de ação quando não necessários em outras abas que não sejam
         // a primeira (Inicial)
-        if (atual == 0) {
+        if (atual == CNPJTabsPagerAdapter.PAGE_CNPJ) {
             menu.findItem(R.id.menu_item_share_action_bar).setVisible(true);
             menu.findItem(R.id.menu_item_comprovante_inscricao_action_bar).setVisible(true);
         } else {
@@ -252,11 +252,11 @@ public class CNPJActivity extends AppCompatActivity {
         // Exactly one of follow or unfollow is visible, chosen from acompanhamento: 1 means
         // followed, any other value means not followed.
         if (resultadoCNPJ.acompanhamento == 1) {
-            menuItem.findItem(R.id.menu_item_acompanhar_action_bar).setVisible(false);
-            menuItem.findItem(R.id.menu_item_desacompanhar_action_bar).setVisible(true);
+            menu.findItem(R.id.menu_item_acompanhar_action_bar).setVisible(false);
+            menu.findItem(R.id.menu_item_desacompanhar_action_bar).setVisible(true);
         } else {
-            menuItem.findItem(R.id.menu_item_acompanhar_action_bar).setVisible(true);
-            menuItem.findItem(R.id.menu_item_desacompanhar_action_bar).setVisible(false);
+            menu.findItem(R.id.menu_item_acompanhar_action_bar).setVisible(true);
+            menu.findItem(R.id.menu_item_desacompanhar_action_bar).setVisible(false);
         }
     }
 

@@ -70,7 +70,7 @@ public class ConsultaSolicitacaoActivity extends AppCompatActivity {
     private TabLayout tabLayout;
     private SolicitacaoTabsPagerAdapter tabsPagerAdapter;
     private ViewPager viewPager;
-    private Menu menuItem;
+    private Menu menu;
     private LinearLayout layoutCodigoAcesso;
     private Analytics analytics;
 
@@ -335,13 +335,13 @@ public class ConsultaSolicitacaoActivity extends AppCompatActivity {
             RegistrarAcompanharSolicitacaoTask task = registrarSolicitacaoTask();
             // Both the weak reference and the direct activity field are set; onPostExecute passes
             // the weak reference to tratarExcecao.
-            task.cnpjActivityWeakRef = new WeakReference<>(this);
+            task.solicitacaoActivityWeakRef = new WeakReference<>(this);
             task.activity = this;
             task.setSolicitacao(consultaSolicitacao);
             task.execute();
         } else {
             DesregistrarAcompanharSolicitacaoTask task = desregistrarSolicitacaoTask();
-            task.cnpjActivityWeakRef = new WeakReference<>(this);
+            task.solicitacaoActivityWeakRef = new WeakReference<>(this);
             task.activity = this;
             task.setSolicitacao(consultaSolicitacao);
             task.execute();
@@ -382,16 +382,16 @@ public class ConsultaSolicitacaoActivity extends AppCompatActivity {
             }
 
             @Override
-            protected void onPostExecute(Boolean b) {
+            protected void onPostExecute(Boolean result) {
                 if (this.exception != null) {
-                    tratarExcecao(exception, cnpjActivityWeakRef);
-                } else if (b) {
+                    tratarExcecao(exception, solicitacaoActivityWeakRef);
+                } else if (result) {
                     consultaSolicitacao.acompanhamento = 1;
 
                     imageviewStar.setVisibility(View.GONE);
                     imageviewStarMark.setVisibility(View.VISIBLE);
                 }
-                // Runs on every result so the menu matches acompanhamento; menuItem must already
+                // Runs on every result so the menu matches acompanhamento; menu must already
                 // be set by onPrepareOptionsMenu.
                 atualizaMenuAcompanhar();
                 dialog.hide();
@@ -407,10 +407,10 @@ public class ConsultaSolicitacaoActivity extends AppCompatActivity {
             }
 
             @Override
-            protected void onPostExecute(Boolean b) {
+            protected void onPostExecute(Boolean result) {
                 if (this.exception != null) {
-                    tratarExcecao(exception, cnpjActivityWeakRef);
-                } else if (b) {
+                    tratarExcecao(exception, solicitacaoActivityWeakRef);
+                } else if (result) {
                     consultaSolicitacao.acompanhamento = 0;
 
                     imageviewStarMark.setVisibility(View.GONE);
@@ -443,7 +443,7 @@ public class ConsultaSolicitacaoActivity extends AppCompatActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // The menu is kept so the tasks can switch the follow and unfollow items later.
-        this.menuItem = menu;
+        this.menu = menu;
         // The share item is always hidden each time the menu is prepared.
         menu.findItem(R.id.menu_item_share_action_bar).setVisible(false);
         atualizaMenuAcompanhar();
@@ -452,11 +452,11 @@ public class ConsultaSolicitacaoActivity extends AppCompatActivity {
 
     private void atualizaMenuAcompanhar() {
         if (consultaSolicitacao.acompanhamento == 1) {
-            menuItem.findItem(R.id.menu_item_acompanhar_action_bar).setVisible(false);
-            menuItem.findItem(R.id.menu_item_desacompanhar_action_bar).setVisible(true);
+            menu.findItem(R.id.menu_item_acompanhar_action_bar).setVisible(false);
+            menu.findItem(R.id.menu_item_desacompanhar_action_bar).setVisible(true);
         } else {
-            menuItem.findItem(R.id.menu_item_acompanhar_action_bar).setVisible(true);
-            menuItem.findItem(R.id.menu_item_desacompanhar_action_bar).setVisible(false);
+            menu.findItem(R.id.menu_item_acompanhar_action_bar).setVisible(true);
+            menu.findItem(R.id.menu_item_desacompanhar_action_bar).setVisible(false);
         }
     }
 
@@ -464,8 +464,8 @@ public class ConsultaSolicitacaoActivity extends AppCompatActivity {
      * Builds the alert on the activity from the weak reference; the activity must still be alive
      * when this runs.
      */
-    private void tratarExcecao(Exception e, WeakReference<ConsultaSolicitacaoActivity> cnpjActivityWeakRef) {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(cnpjActivityWeakRef.get());
+    private void tratarExcecao(Exception e, WeakReference<ConsultaSolicitacaoActivity> solicitacaoActivityWeakRef) {
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(solicitacaoActivityWeakRef.get());
         alertDialog.setTitle(alertDialogTitle);
         alertDialog.setPositiveButton(alertDialogButtonPositive, (dialog, id) -> dialog.dismiss());
 

@@ -313,7 +313,7 @@ public class HistoricoCNPJActivity extends RFBListActivity<SituacaoCadastralCNPJ
             }
 
             @Override
-            protected void onPostExecute(SituacaoCadastralCNPJ object) {
+            protected void onPostExecute(SituacaoCadastralCNPJ situacaoCadastralCNPJ) {
 
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -340,7 +340,7 @@ public class HistoricoCNPJActivity extends RFBListActivity<SituacaoCadastralCNPJ
 
                     // The main query succeeded. The Simples Nacional query runs next and opens the
                     // detail screen when it finishes, whatever its outcome.
-                    objCnpj = object;
+                    objCnpj = situacaoCadastralCNPJ;
                     consultaSimplesNacional();
                 }
             }
@@ -380,18 +380,18 @@ public class HistoricoCNPJActivity extends RFBListActivity<SituacaoCadastralCNPJ
 
         return new CaptchaTask(this, false) {
             @Override
-            protected void onPostExecute(String obj) {
+            protected void onPostExecute(String result) {
 
-                super.onPostExecute(obj);
+                super.onPostExecute(result);
 
                 if (exception != null) {
 
                     tratarExcecao(exception);
 
-                } else if (obj != null) {
+                } else if (result != null) {
 
                     Intent intent = new Intent(activity, CaptchaActivity.class);
-                    intent.putExtra("result", obj);
+                    intent.putExtra("result", result);
                     startActivityForResult(intent, 1);
 
                 } else {

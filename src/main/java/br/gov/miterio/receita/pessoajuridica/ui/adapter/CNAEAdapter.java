@@ -210,7 +210,7 @@ public class CNAEAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public View getGroupView(int groupPosition, boolean isLastChild, View view, ViewGroup parent) {
+	public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup parent) {
 		View v = view;
 		if (v == null) {
 			v = inflater.inflate(R.layout.listview_detalhe_cnae_item, null);

@@ -151,14 +151,14 @@ public class CNPJFragment extends Fragment {
 		// Phones are joined with " / ", as in "1111 / 2222"; a null or empty list shows an empty
 		// field.
 		if(this.activity.resultadoCNPJ.telefones != null && this.activity.resultadoCNPJ.telefones.size() > 0){
-	        StringBuilder terms = new StringBuilder();
+	        StringBuilder telefones = new StringBuilder();
 	        for (String telefone : this.activity.resultadoCNPJ.telefones) {
-	            if(terms.length() > 0){
-	            	terms.append(" / ");
+	            if(telefones.length() > 0){
+	            	telefones.append(" / ");
 	            }
-	            terms.append(telefone);
+	            telefones.append(telefone);
 	        }
-			this.textviewTelefone.setText(terms.toString());
+			this.textviewTelefone.setText(telefones.toString());
 		} else {
 			this.textviewTelefone.setText("");
 		}

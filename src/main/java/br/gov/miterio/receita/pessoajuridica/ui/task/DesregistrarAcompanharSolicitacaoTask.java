@@ -20,7 +20,7 @@ public class DesregistrarAcompanharSolicitacaoTask extends AsyncTask<Void, Void,
 
     public Exception exception;
 
-    public WeakReference<ConsultaSolicitacaoActivity> cnpjActivityWeakRef;
+    public WeakReference<ConsultaSolicitacaoActivity> solicitacaoActivityWeakRef;
 
     private ConsultaSolicitacao objSolicitacao;
 

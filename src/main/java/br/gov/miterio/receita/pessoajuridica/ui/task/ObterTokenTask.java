@@ -45,8 +45,8 @@ public class ObterTokenTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected void onPostExecute(Void aLong) {
-        super.onPostExecute(aLong);
+    protected void onPostExecute(Void aVoid) {
+        super.onPostExecute(aVoid);
 
         // The dialog only exists when not silent; dismissing it here depends on the activity
         // window still being attached.

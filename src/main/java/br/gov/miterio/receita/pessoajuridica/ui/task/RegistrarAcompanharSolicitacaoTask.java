@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
  */
 public class RegistrarAcompanharSolicitacaoTask extends AsyncTask<Void, Void, Boolean> {
 
-	public WeakReference<ConsultaSolicitacaoActivity> cnpjActivityWeakRef;
+	public WeakReference<ConsultaSolicitacaoActivity> solicitacaoActivityWeakRef;
 	public Activity activity;
 	public Exception exception;
 
