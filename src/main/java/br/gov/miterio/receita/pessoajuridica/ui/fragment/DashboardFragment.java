@@ -64,8 +64,6 @@ public class DashboardFragment extends Fragment {
 		this.buttonConsultaSoliticacao.setBackgroundResource(android.R.color.transparent);
 		this.buttonConsultaCnae.setBackgroundResource(android.R.color.transparent);
         this.buttonOrientacoes.setBackgroundResource(android.R.color.transparent);
-		// Registers a new preferences listener on every resume and never removes it, so listeners
-		// build up over time; the lambda also holds a reference to this fragment.
 		this.setBagdesCount();
 	}
 
