@@ -27,7 +27,7 @@ for aar in $T/aar-test/*.aar; do
 done
 rm -f $T/test.jar
 PKGS=br.gov.miterio.receita.perguntas:br.gov.miterio.receita.captcha:br.gov.miterio.receita.rfb
-PKGS=$PKGS:androidx.appcompat:androidx.appcompat.resources:androidx.core:androidx.fragment:androidx.browser
+PKGS=$PKGS:androidx.appcompat:androidx.appcompat.resources:androidx.core:androidx.fragment:androidx.browser:androidx.cardview
 PKGS=$PKGS:com.google.android.material:androidx.coordinatorlayout:androidx.constraintlayout.widget
 PKGS=$PKGS:androidx.savedstate:androidx.lifecycle.runtime:androidx.lifecycle.viewmodel
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" \
