@@ -142,14 +142,6 @@ public class HistoricoCNAEActivity extends RFBListActivity<Cnae> {
         edittextCnae.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.font_extended_edittext));
     }
 
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (dialog != null) {
-            dialog.dismiss();
-        }
-    }
-
     /**
      * @return task de consulta de CNAE
      */

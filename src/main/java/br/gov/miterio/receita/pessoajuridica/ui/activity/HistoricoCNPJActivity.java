@@ -166,14 +166,6 @@ public class HistoricoCNPJActivity extends RFBListActivity<SituacaoCadastralCNPJ
         edittextCnpj.getEditText().setTextColor(Color.BLACK);
     }
 
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (dialog != null) {
-            dialog.dismiss();
-        }
-    }
-
     private void consultaSimplesNacional() {
 
         ConsultaSimplesNacionalTask task = simplesTask();

@@ -143,14 +143,6 @@ public class HistoricoConsultaSolicitacaoActivity extends RFBListActivity<Consul
         editTextRecibo.setFilters(filterArray);
     }
 
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (dialog != null) {
-            dialog.dismiss();
-        }
-    }
-
     /**
      * Each call builds a new task, since an AsyncTask instance can run only once.
      */
